@@ -181,10 +181,10 @@ public class FYAlbumListActivity extends BaseActivity {
 	                if (CURR_PAGE == 1 && !myList.isEmpty()) {
             		
 	                	LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
-                    boolean in = false;
                     tmpList.clear();
 
                     for (int i = 0; i < lenth; i++) {
+                        boolean in = false;
                         for (int a = 0; a < myList.size(); a++) {
                         	if (myList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))) {
                         		in = true;
@@ -196,7 +196,7 @@ public class FYAlbumListActivity extends BaseActivity {
                         }
                     }
 
-                    for (int b = 0; b < tmpList.size(); b++) {
+                    for (int b = tmpList.size() - 1; b >= 0; b--) {
                     	myList.addFirst(tmpList.get(b));
             			Log.i("count", String.valueOf(COUNT));
                         COUNT++;

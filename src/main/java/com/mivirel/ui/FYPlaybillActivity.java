@@ -110,22 +110,17 @@ public class FYPlaybillActivity  extends BaseActivity{
 					int lenth=myArray.length();
 					for(int i=0;i<lenth;i++){
 						// remember the entry whose time slot contains the current time
-						if(i<lenth-1){
-							String lastTime=myArray.optJSONObject(i).getString("time");
-							String nextTime=myArray.optJSONObject(i+1).getString("time");
-							try {
-								// Formatting and re-parsing the current time drops its date, so it
-								// compares on the same base as the parsed "HH:mm" values. Both
-								// bounds are strict: with entries 19:00 and 20:00 and the time
-								// 19:30, index 0 is kept, but at exactly 19:00 nothing matches. A
-								// later match overwrites an earlier one, and the last entry is
-								// never chosen because it has no successor.
-								if(sdf.parse(lastTime).before(sdf.parse(sdf.format(currDate)))&&sdf.parse(nextTime).after(sdf.parse(sdf.format(currDate)))){
-									setPosition=i;
-								}							
-							}catch(ParseException e){
-								e.printStackTrace();
+						String lastTime=myArray.optJSONObject(i).getString("time");
+						try {
+							// Formatting and re-parsing the current time drops its date, so it
+							// compares on the same base as the parsed "HH:mm" values. An entry is
+							// current when it has started (at 19:00 the 19:00 entry counts) and it
+							// is the last entry or the next one starts after now.
+							if(!sdf.parse(lastTime).after(sdf.parse(sdf.format(currDate)))&&(i==lenth-1||sdf.parse(myArray.optJSONObject(i+1).getString("time")).after(sdf.parse(sdf.format(currDate))))){
+								setPosition=i;
 							}
+						}catch(ParseException e){
+							e.printStackTrace();
 						}
 						// Entries are appended, so callers must clear myList before a reload or
 						// rows would repeat.

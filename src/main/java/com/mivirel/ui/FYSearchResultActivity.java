@@ -246,8 +246,8 @@ public class FYSearchResultActivity extends BaseActivity {
 					if(CURR_PAGE==1 && !listVideo.isEmpty()){//当第一次加载大于第一条流数据则追加
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
-						boolean in = false;
 						for(int i=0;i<lenth;i++){ //遍历所有返回的对象集合
+							boolean in = false;
 							for(int j=0;j<listVideo.size();j++){
 								if(listVideo.get(j).getString("id").equals(videoArray.optJSONObject(i).getString("id"))){
 									in=true;
@@ -256,7 +256,7 @@ public class FYSearchResultActivity extends BaseActivity {
 							if(!in)
 								tmpList.add(videoArray.optJSONObject(i));
 						}
-						for(int k=0;k<tmpList.size();k++){
+						for(int k=tmpList.size()-1;k>=0;k--){
 							listVideo.addFirst(tmpList.get(k));
 							Log.i("count",COUNT+"");
 							COUNT++;

@@ -299,9 +299,9 @@ public class FYVideoListActivity extends BaseActivity{
 					if(CURR_PAGE==1&&!myList.isEmpty()){
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
-						boolean in = false;
 						for(int i=0;i<lenth;i++)
 						{
+							boolean in = false;
 							for(int a=0;a<myList.size();a++){
 								if(myList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))){
 									in=true;
@@ -311,9 +311,9 @@ public class FYVideoListActivity extends BaseActivity{
 								tmpList.add(myArray.optJSONObject(i));
 							}
 						}
-						for(int b=0;b<tmpList.size();b++){
-							// addFirst reverses the order: tmpList A, B ends up as B, A, followed
-							// by the old items.
+						for(int b=tmpList.size()-1;b>=0;b--){
+							// added last to first, so tmpList A, B ends up as A, B, followed by the
+							// old items.
 							myList.addFirst(tmpList.get(b));
 							Log.i("count", COUNT+"");
 							COUNT++;

@@ -129,14 +129,14 @@ public class FYVodActivity extends BaseActivity{
 					}else{
 						hasBtnAddmore = 0;
 					}
-					// On a refresh, fresh items go to the top in reverse order (A, B becomes B,
-					// A), and COUNT adds back the old total.
+					// On a refresh, fresh items go to the top in the server's order, and COUNT
+					// adds back the old total.
 					if(CURR_PAGE==1&&!myList.isEmpty()){
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
-						boolean in = false;
 						for(int i=0;i<lenth;i++)
 						{
+							boolean in = false;
 							for(int a=0;a<myList.size();a++){
 								if(myList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))){
 									in=true;
@@ -146,7 +146,7 @@ public class FYVodActivity extends BaseActivity{
 								tmpList.add(myArray.optJSONObject(i));
 							}
 						}
-						for(int b=0;b<tmpList.size();b++){
+						for(int b=tmpList.size()-1;b>=0;b--){
 							myList.addFirst(tmpList.get(b));
 							Log.i("count", COUNT+"");
 							COUNT++;

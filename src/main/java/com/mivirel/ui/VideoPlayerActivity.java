@@ -190,23 +190,19 @@ public class VideoPlayerActivity extends Activity {
 				currDate = new Date();
 				sdf = new SimpleDateFormat("HH:mm");
 			      if (myArray != null && myArray.length() > 0) {
-					// Entry i is current when now lies strictly between its time and the next
-					// entry's time. With entries at 20:00 and 21:00 and now 20:30, the 20:00
-					// entry's content is shown. The last entry never matches, and a time equal to
-					// a boundary matches neither.
+					// Entry i is current when it has started and it is the last entry or the next
+					// entry starts after now. With entries at 20:00 and 21:00 and now 20:00 or
+					// 20:30, the 20:00 entry's content is shown; from 21:00 on, the last one's.
 					int lenth = myArray.length();
 					for (int i = 0; i < lenth; i++) {
-						if(i < lenth-1){
-							String lastTime = myArray.optJSONObject(i).getString("time");
-							String nextTime = myArray.optJSONObject(i+1).getString("time");
-							try {
-								if(sdf.parse(lastTime).before(sdf.parse(sdf.format(currDate)))&&sdf.parse(nextTime).after(sdf.parse(sdf.format(currDate)))){
-									currentTitle = myArray.optJSONObject(i).getString("content");
-									currentTitle = "正在播放: " + currentTitle;
-								}
-							} catch (ParseException e) {
-								e.printStackTrace();
+						String lastTime = myArray.optJSONObject(i).getString("time");
+						try {
+							if(!sdf.parse(lastTime).after(sdf.parse(sdf.format(currDate)))&&(i == lenth-1||sdf.parse(myArray.optJSONObject(i+1).getString("time")).after(sdf.parse(sdf.format(currDate))))){
+								currentTitle = myArray.optJSONObject(i).getString("content");
+								currentTitle = "正在播放: " + currentTitle;
 							}
+						} catch (ParseException e) {
+							e.printStackTrace();
 						}
 						
 					}
