@@ -103,8 +103,6 @@ public class FYAlbumListActivity extends BaseActivity {
 		
 		Intent my_intent=this.getIntent();
 		id=my_intent.getStringExtra("idValue");
-		
-		goRefresh();
 			
 	}
 	

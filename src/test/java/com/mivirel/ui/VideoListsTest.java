@@ -1,0 +1,146 @@
+package com.mivirel.ui;
+
+import static com.mivirel.Site.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.mivirel.R;
+import com.mivirel.Site;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoListsTest {
+	private static final String NEW = "http://open.vendor.example/app/api_v4.php?act=videos&type=new";
+
+	@Before
+	public void setUp() {
+		Site.start();
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		await(() -> activity.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+		return activity;
+	}
+
+	/** The rows' titles, without the pull header and the "load more" footer. */
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int row = 1; row < list.getAdapter().getCount() - list.getFooterViewsCount(); row++) {
+			titles.add(Site.text(list, row, R.id.ItemTitle));
+		}
+		return titles;
+	}
+
+	private static void loadMore(ListView list) {
+		int rows = list.getAdapter().getCount();
+		Button more = (Button) list.getAdapter().getView(rows - 1, null, list);
+		assertEquals("点击加载后20条", more.getText().toString());
+		more.performClick();
+		await(() -> list.getAdapter().getCount() != rows);
+	}
+
+	@Test
+	public void vodListPagesTenThenTwentyMoreUntilTheEnd() {
+		FYVodActivity vod = open(FYVodActivity.class, new Intent().putExtra("api", NEW));
+		ListView list = vod.findViewById(R.id.mylv);
+		assertEquals(10, titles(list).size());
+		assertEquals(1, list.getFooterViewsCount());
+		loadMore(list);
+		assertEquals(30, titles(list).size());
+		assertEquals(1, list.getFooterViewsCount());
+		loadMore(list);
+		assertEquals(40, titles(list).size());
+		assertEquals(0, list.getFooterViewsCount());
+		// the newest video of the catalogue comes first, and a row opens its detail
+		list.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(vod).getNextStartedActivity();
+		assertEquals(FYVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("40", detail.getStringExtra("id"));
+	}
+
+	private static String[] videos(int... ids) {
+		String[] lines = new String[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			int day = ids[i] < 50 ? 2 * ids[i] : ids[i] == 50 ? 21 : 30;
+			lines[i] = "video|" + ids[i] + "|1|0|V" + ids[i] + "|10:00|2026-11-" + String.format("%02d", day) + "|1|0|v|d";
+		}
+		return lines;
+	}
+
+	@Test
+	public void pullingTheListDownPutsNewVideosOnTopInTheServersOrder() throws Exception {
+		Site.serve(videos(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12));
+		FYVodActivity vod = open(FYVodActivity.class, new Intent().putExtra("api", NEW));
+		ListView list = vod.findViewById(R.id.mylv);
+		assertEquals("[V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]", titles(list).toString());
+		// V51 is the newest, V50 lands between V11 and V10
+		Site.serve(videos(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 50, 51));
+		pull(list);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.head_progressBar).getVisibility());
+		await(() -> titles(list).size() == 12);
+		assertEquals("[V51, V50, V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]", titles(list).toString());
+		assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
+		assertTrue(((TextView) list.findViewById(R.id.head_lastUpdatedTextView)).getText().length() > 0);
+	}
+
+	/** Drags the list down from its top well past its header and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y <= 400; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	@Test
+	public void categoryAndAlbumListsShowTheirOwnVideos() {
+		FYVideoListActivity category = open(FYVideoListActivity.class,
+				new Intent().putExtra("typeValue", 0).putExtra("titleValue", "炉石传说").putExtra("idValue", "3"));
+		assertEquals("炉石传说", ((TextView) category.findViewById(R.id.txtTitle)).getText().toString());
+		List<String> titles = titles(category.findViewById(R.id.mylv));
+		assertEquals(10, titles.size());
+		assertTrue(titles.stream().allMatch(t -> t.startsWith("天梯卡组推荐") || t.startsWith("炉石酒馆战棋")));
+
+		FYVideoListActivity album = open(FYVideoListActivity.class,
+				new Intent().putExtra("typeValue", 1).putExtra("titleValue", "英雄联盟专辑1").putExtra("idValue", "1"));
+		assertEquals("[峡谷高光时刻 第1期, 峡谷高光时刻 第13期, 峡谷高光时刻 第25期, 峡谷高光时刻 第37期]", titles(album.findViewById(R.id.mylv)).toString());
+		album.findViewById(R.id.btnBack).performClick();
+		assertTrue(album.isFinishing());
+	}
+
+	@Test
+	public void albumListPagesAndARowOpensThatAlbumsVideos() {
+		FYAlbumListActivity albums = open(FYAlbumListActivity.class, new Intent());
+		ListView list = albums.findViewById(R.id.mylv);
+		assertEquals(10, titles(list).size());
+		loadMore(list);
+		assertEquals(12, titles(list).size());
+		assertEquals(0, list.getFooterViewsCount());
+		list.performItemClick(null, 12, 0);
+		Intent videos = shadowOf(albums).getNextStartedActivity();
+		assertEquals(FYVideoListActivity.class.getName(), videos.getComponent().getClassName());
+		assertEquals(1, videos.getIntExtra("typeValue", 0));
+		assertEquals("12", videos.getStringExtra("idValue"));
+		assertEquals("炉石传说专辑12", videos.getStringExtra("titleValue"));
+	}
+}
