@@ -2,7 +2,7 @@ package com.mivirel;
 
 import static org.junit.Assert.fail;
 
-import android.content.Context;
+import android.app.Application;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -67,7 +67,14 @@ public class Site {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	public static Context app() {
+	/** The body of a GET to the stand-in. */
+	public static String get(String url) throws IOException {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 }
