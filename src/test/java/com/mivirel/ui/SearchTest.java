@@ -1,0 +1,116 @@
+package com.mivirel.ui;
+
+import static com.mivirel.Site.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.mivirel.R;
+import com.mivirel.Site;
+import com.mivirel.control.FYImgEditText;
+import com.mivirel.model.KeywordDB;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	private static final String SEARCH = "http://www.portal.example/app/api_v4.php?act=search&keyword=";
+	private FYSearchActivity search;
+
+	@Before
+	public void setUp() {
+		Site.start();
+		search = Robolectric.buildActivity(FYSearchActivity.class).setup().get();
+	}
+
+	private Intent searchFor(String keyword) {
+		((FYImgEditText) search.findViewById(R.id.edtSearch)).setText(keyword);
+		search.findViewById(R.id.btnSearch).performClick();
+		return shadowOf(search).getNextStartedActivity();
+	}
+
+	private int rows(int list) {
+		ListView view = search.findViewById(list);
+		return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - 1 - view.getFooterViewsCount();
+	}
+
+	@Test
+	public void aSearchStoresItsKeywordOnceAndOpensTheResults() {
+		Site.app().getSharedPreferences("user", 0).edit().putInt("uid", 9).commit();
+		Intent results = searchFor("峡谷 高光");
+		assertEquals(FYSearchResultActivity.class.getName(), results.getComponent().getClassName());
+		assertEquals(SEARCH + "峡谷高光", results.getStringExtra("url"));
+		assertEquals("", ((FYImgEditText) search.findViewById(R.id.edtSearch)).getText());
+		searchFor("峡谷 高光");
+		searchFor("战棋");
+		await(() -> rows(R.id.mylv) == 2);
+		ListView history = search.findViewById(R.id.mylv);
+		assertEquals("战棋", Site.text(history, 1, R.id.ItemKw));
+		assertEquals(9, new KeywordDB(Site.app()).query(0, 10).get(1).getUserId());
+
+		assertNull("an empty field only clears", searchFor(""));
+		history.performItemClick(null, 2, 0);
+		assertEquals(SEARCH + "峡谷高光", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void theHotTabListsTheServersFirstTenKeywords() {
+		search.findViewById(R.id.btnHot).performClick();
+		await(() -> rows(R.id.mylv2) == 10);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.mylv2).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.mylv).getVisibility());
+		ListView hot = search.findViewById(R.id.mylv2);
+		assertEquals("英雄联盟", Site.text(hot, 1, R.id.ItemKw));
+		hot.performItemClick(null, 3, 0);
+		assertEquals(SEARCH + "守望先锋", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void theClearButtonEmptiesTheHistoryAfterAConfirm() {
+		searchFor("教学");
+		await(() -> rows(R.id.mylv) == 1);
+		ListView history = search.findViewById(R.id.mylv);
+		history.getAdapter().getView(history.getAdapter().getCount() - 1, null, history).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> rows(R.id.mylv) == 0);
+		assertEquals(0, new KeywordDB(Site.app()).query(0, 10).size());
+	}
+
+	private static FYSearchResultActivity results(String keyword) {
+		FYSearchResultActivity results = Robolectric.buildActivity(FYSearchResultActivity.class,
+				new Intent().putExtra("url", SEARCH + keyword)).setup().get();
+		await(() -> results.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+		return results;
+	}
+
+	@Test
+	public void resultsArePagedAndOpenTheirVideos() {
+		FYSearchResultActivity results = results("峡谷");
+		ListView list = results.findViewById(R.id.mylv);
+		assertEquals(1 + 10 + 1, list.getAdapter().getCount());
+		Button more = (Button) list.getAdapter().getView(11, null, list);
+		more.performClick();
+		await(() -> list.getAdapter().getCount() == 1 + 14);
+		assertEquals("峡谷高光时刻 第40期", Site.text(list, 14, R.id.ItemTitle));
+		list.performItemClick(null, 14, 0);
+		Intent detail = shadowOf(results).getNextStartedActivity();
+		assertEquals(FYVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("40", detail.getStringExtra("id"));
+
+		results = results("没有的视频");
+		assertEquals("没有找到相关视频", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, results.findViewById(R.id.defaultbg).getVisibility());
+	}
+}
