@@ -1,0 +1,137 @@
+package com.mivirel.ui;
+
+import static com.mivirel.Site.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.mivirel.R;
+import com.mivirel.Site;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+	private static final String ARTICLE = "http://3g.vendor.example/json/article/";
+
+	@Before
+	public void setUp() {
+		Site.start();
+	}
+
+	/** Calls a method of the object the page reaches under that name. */
+	private static Object call(WebView page, String name, String method, Object... args) throws Exception {
+		Object bridge = shadowOf(page).getJavascriptInterface(name);
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				return m.invoke(bridge, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	@Test
+	public void thePushServiceNotifiesTheNewestArticle() {
+		Robolectric.buildService(MsgPushService.class).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) Site.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		await(() -> shadowOf(nm).getNotification(1000) != null);
+		Notification n = shadowOf(nm).getNotification(1000);
+		assertEquals("守望先锋新英雄今日上线", shadowOf(n).getContentText());
+		assertEquals("新消息", shadowOf(n).getContentTitle());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(ARTICLE + "2", open.getStringExtra("URL_DETAIL"));
+	}
+
+	private static DetailActivity article(String id) {
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("URL_DETAIL", ARTICLE + id)).setup().get();
+		await(() -> detail.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+		return detail;
+	}
+
+	@Test
+	public void anArticleIsShownThroughItsPageAndTheDetailInterface() throws Exception {
+		DetailActivity detail = article("1");
+		WebView page = detail.findViewById(R.id.mywebview);
+		assertEquals("file:///android_asset/showDetail.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("LPL春季赛赛程公布", call(page, "detail", "getSubject"));
+		assertEquals("发布日期: 12-10 09:30", call(page, "detail", "getDateline"));
+		assertEquals("游戏风云", call(page, "detail", "getAuthor"));
+		assertTrue(((String) call(page, "detail", "getContent")).contains("十七支队伍"));
+		assertEquals(2, call(page, "detail", "getDefaultFont"));
+		String images = (String) call(page, "detail", "getImage");
+		assertTrue(images.contains("src=\"http://img.videoapp.example/news1_s.png\""));
+		assertTrue(images.contains("onmousedown=\"javascript:zoomOut(&quot;http:\\/\\/img.videoapp.example\\/news1.png&quot;)\""));
+
+		// the page's zoomOut hands the big picture's address back
+		call(page, "detail", "showBigPic", "http://img.videoapp.example/news1.png");
+		Dialog picture = ShadowDialog.getLatestDialog();
+		assertTrue(picture.isShowing());
+		await(() -> picture.findViewById(R.id.imview).getVisibility() == View.VISIBLE);
+		picture.findViewById(R.id.imview).performClick();
+		assertFalse(picture.isShowing());
+
+		assertTrue(shadowOf(detail).clickMenuItem(Menu.FIRST + 1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("javascript:showSuperBigSize();", shadowOf(page).getLastLoadedUrl());
+		assertEquals(0, detail.getSharedPreferences("settings", 0).getInt("fontsize", 2));
+		assertEquals(0, call(article("2").findViewById(R.id.mywebview), "detail", "getDefaultFont"));
+
+		assertTrue(shadowOf(detail).clickMenuItem(Menu.FIRST));
+		assertEquals("file:///android_asset/showDetail.html", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anArticleOpensItsCommentPageAndTakesComments() {
+		DetailActivity detail = article("1");
+		detail.findViewById(R.id.top_comment).performClick();
+		Intent comments = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("http://comment.portal.example/mobilecomment/comment_page/news/1/0/?art_id=1", comments.getStringExtra("URL_COMMENT"));
+
+		((EditText) detail.findViewById(R.id.edt_comment)).setText("期待开赛");
+		detail.findViewById(R.id.sub_comment).performClick();
+		await(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theCommentPageRepliesThroughItsScriptAndShowsAnErrorPage() throws Exception {
+		String url = "http://comment.portal.example/mobilecomment/comment_page/news/2/0/?art_id=2";
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("URL_COMMENT", url)).setup().get();
+		WebView page = comments.findViewById(R.id.mywebview);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		assertTrue(Site.get(url).contains("function replyComment(text)"));
+
+		EditText box = comments.findViewById(R.id.edt_comment);
+		box.setText("说 \"好\"");
+		comments.findViewById(R.id.sub_comment).performClick();
+		assertEquals("javascript:replyComment(\"说 \\\"好\\\"\");", shadowOf(page).getLastLoadedUrl());
+		call(page, "gamefymobile", "subOK");
+		await(() -> box.getText().length() == 0);
+		assertEquals("发布评论成功！", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "host lookup", url);
+		assertEquals("file:///android_asset/error.html", shadowOf(page).getLastLoadedUrl());
+	}
+}
