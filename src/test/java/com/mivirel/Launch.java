@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import com.mivirel.ui.UpdateIntroActivity;
 
 /**
- * The start: `mvn -q test -Dtest=Launch` does the launcher's part under Robolectric. It opens the
+ * The start: `mvn -q test -Dtest=Launch` does the launcher's part under Robolectric, against the
+ * video site's stand-in (stubs/server). It opens the
  * MAIN/LAUNCHER activity, follows the screens it opens (tapping the intro's last page on a first
  * run) and, on Main, starts the selected tab's activity. Each screen is printed and written as a
  * PNG under target/screens/.
@@ -42,6 +43,7 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		Site.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
