@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,14 +39,11 @@ public class Site {
 		System.setProperty("videosite.catalog", file.getPath());
 	}
 
-	/**
-	 * Runs the main looper, its clock 20 ms on at each turn so that layout passes run too, until
-	 * the condition holds, for at most 10 seconds.
-	 */
+	/** Runs the main looper until the condition holds, for at most 10 seconds. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -167,8 +167,9 @@ public class FYPlaybillActivity  extends BaseActivity{
             if (myList.size() > 0) {
             	myListAdapter = new FYPlaybillAdapter(FYPlaybillActivity.this,myList,listView);
 		        listView.setAdapter(myListAdapter);
-		        // Scrolls to the programme airing now, or to the top if none matched.
-		        listView.setSelection(setPosition);
+		        // Scrolls to the programme airing now, or to the top if none matched; the pull
+		        // header is row 0.
+		        listView.setSelection(setPosition+1);
 		        
 		        playbillVideo.setVisibility(View.VISIBLE);
 				imgShow.setVisibility(View.VISIBLE);

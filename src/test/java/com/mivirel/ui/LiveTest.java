@@ -14,12 +14,17 @@ import android.widget.TextView;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.mivirel.R;
@@ -42,31 +47,55 @@ public class LiveTest {
 		return playbill;
 	}
 
-	/** The programme right below the first visible row is the one the list scrolled to. */
-	private static String scrolledTo(ListView list) {
-		return Site.text(list, list.getFirstVisiblePosition() + 1, R.id.ItemTime);
+	/** Today's schedule: twenty programmes from midnight, one starting now, then the given ones. */
+	private String[] schedule(String... later) {
+		List<String> lines = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			lines.add("program|00:00|重播" + i);
+		}
+		lines.add("program|" + now + "|正在直播");
+		lines.addAll(Arrays.asList(later));
+		return lines.toArray(new String[0]);
+	}
+
+	/** The row showing that programme, once the list has scrolled down to it; -1 when it has not. */
+	private static int shownRow(ListView list, String content) {
+		// some frames' time, for the layout passes
+		for (int frame = 0; frame < 10; frame++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		for (int row = Math.max(1, list.getFirstVisiblePosition()); row <= list.getLastVisiblePosition(); row++) {
+			if (Site.text(list, row, R.id.ItemContent).equals(content) && list.getFirstVisiblePosition() > 0) {
+				return row;
+			}
+		}
+		return -1;
 	}
 
 	@Test
 	public void scheduleMarksAndScrollsToTheProgrammeAiringNow() throws Exception {
-		Site.serve("program|00:00|深夜赛事重播", "program|" + now + "|正在直播", "program|23:59|晚间新闻");
-		ListView list = openPlaybill().findViewById(R.id.mylv);
-		assertEquals(1 + 3, list.getAdapter().getCount());
-		assertEquals(now, scrolledTo(list));
-		for (int row = 1; row <= 3; row++) {
-			ImageView mark = list.getAdapter().getView(row, null, list).findViewById(R.id.ItemIsLiveImage);
-			// at 23:59 the last programme starts too, and it is the one airing
-			boolean airing = row == (now.equals("23:59") ? 3 : 2);
-			assertEquals(airing ? R.drawable.fyislive : R.drawable.fynotlive, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		List<String> night = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			night.add("program|23:59|夜间" + i);
 		}
+		Site.serve(schedule(night.toArray(new String[0])));
+		ListView list = openPlaybill().findViewById(R.id.mylv);
+		assertEquals(1 + 31, list.getAdapter().getCount());
+		// at 23:59 the last programme is the one airing
+		String airing = now.equals("23:59") ? "夜间9" : "正在直播";
+		int row = shownRow(list, airing);
+		assertTrue(row > 0);
+		ImageView mark = list.getAdapter().getView(row, null, list).findViewById(R.id.ItemIsLiveImage);
+		assertEquals(R.drawable.fyislive, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		mark = list.getAdapter().getView(1, null, list).findViewById(R.id.ItemIsLiveImage);
+		assertEquals(R.drawable.fynotlive, shadowOf(mark.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void theLastProgrammeAirsUntilTheDayEnds() throws Exception {
-		Site.serve("program|00:00|深夜赛事重播", "program|" + now + "|游戏风云夜话");
+		Site.serve(schedule());
 		ListView list = openPlaybill().findViewById(R.id.mylv);
-		assertEquals(now, scrolledTo(list));
-		assertEquals("游戏风云夜话", Site.text(list, list.getFirstVisiblePosition() + 1, R.id.ItemContent));
+		assertTrue(shownRow(list, "正在直播") > 0);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.mivirel.Site;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListsTest {
 	private static final String NEW = "http://open.vendor.example/app/api_v4.php?act=videos&type=new";
+	private static final String SEARCH = "http://www.portal.example/app/api_v4.php?act=search&keyword=";
 
 	@Before
 	public void setUp() {
@@ -77,29 +78,38 @@ public class VideoListsTest {
 		assertEquals("40", detail.getStringExtra("id"));
 	}
 
-	private static String[] videos(int... ids) {
-		String[] lines = new String[ids.length];
+	/** Videos and albums named after their ids, in this order, the first the newest. */
+	private static String[] catalogue(int... ids) {
+		String[] lines = new String[2 * ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			int day = ids[i] < 50 ? 2 * ids[i] : ids[i] == 50 ? 21 : 30;
-			lines[i] = "video|" + ids[i] + "|1|0|V" + ids[i] + "|10:00|2026-11-" + String.format("%02d", day) + "|1|0|v|d";
+			String date = "2026-11-" + String.format("%02d", 28 - i);
+			lines[2 * i] = "video|" + ids[i] + "|1|0|V" + ids[i] + "|10:00|" + date + "|1|0|v|d";
+			lines[2 * i + 1] = "album|" + ids[i] + "|V" + ids[i] + "|n|" + date + "|a";
 		}
 		return lines;
 	}
 
 	@Test
-	public void pullingTheListDownPutsNewVideosOnTopInTheServersOrder() throws Exception {
-		Site.serve(videos(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12));
-		FYVodActivity vod = open(FYVodActivity.class, new Intent().putExtra("api", NEW));
-		ListView list = vod.findViewById(R.id.mylv);
-		assertEquals("[V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]", titles(list).toString());
-		// V51 is the newest, V50 lands between V11 and V10
-		Site.serve(videos(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 50, 51));
-		pull(list);
-		assertEquals(View.VISIBLE, list.findViewById(R.id.head_progressBar).getVisibility());
-		await(() -> titles(list).size() == 12);
-		assertEquals("[V51, V50, V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]", titles(list).toString());
-		assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
-		assertTrue(((TextView) list.findViewById(R.id.head_lastUpdatedTextView)).getText().length() > 0);
+	public void pullingAListDownPutsNewItemsOnTopInTheServersOrder() throws Exception {
+		Intent[] lists = {new Intent(Site.app(), FYVodActivity.class).putExtra("api", NEW),
+				new Intent(Site.app(), FYVideoListActivity.class).putExtra("idValue", "1"),
+				new Intent(Site.app(), FYAlbumListActivity.class),
+				new Intent(Site.app(), FYSearchResultActivity.class).putExtra("url", SEARCH + "V")};
+		for (Intent intent : lists) {
+			Site.serve(catalogue(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
+			ListView list = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.findViewById(R.id.mylv);
+			assertEquals("[V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]", titles(list).toString());
+			// V51 is the newest, V50 comes between V11 and V10
+			Site.serve(catalogue(51, 12, 11, 50, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
+			pull(list);
+			assertEquals(View.VISIBLE, list.findViewById(R.id.head_progressBar).getVisibility());
+			await(() -> titles(list).size() == 12);
+			assertEquals(intent.getComponent().getShortClassName(), "[V51, V50, V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]",
+					titles(list).toString());
+			assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
+			assertTrue(((TextView) list.findViewById(R.id.head_lastUpdatedTextView)).getText().length() > 0);
+		}
 	}
 
 	/** Drags the list down from its top well past its header and lets go. */
