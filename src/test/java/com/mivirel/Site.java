@@ -70,6 +70,16 @@ public class Site {
 		}
 	}
 
+	/** The body of a form POST to the stand-in. */
+	public static String post(String url, String form) throws IOException {
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (java.io.InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -3,6 +3,7 @@ package com.mivirel.ui;
 import static com.mivirel.Site.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,7 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.view.Menu;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -75,5 +79,34 @@ public class MainTest {
 		assertEquals(ConstantData.FYURL_GAME_LIST_WEB, shadowOf(page).getLastLoadedUrl());
 		String html = Site.get(ConstantData.FYURL_GAME_LIST_WEB);
 		assertEquals(true, html.contains("<li>风云棋牌</li>") && html.contains("<li>峡谷跑酷</li>"));
+	}
+
+	@Test
+	public void eachRadioButtonSelectsItsTabAndMainStartsThePushService() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		assertEquals(MsgPushService.class.getName(), shadowOf(Site.app()).getNextStartedService().getComponent().getClassName());
+		TabHost tabs = main.getTabHost();
+		int[] radios = {R.id.radio_live, R.id.radio_vod, R.id.radio_user, R.id.radio_recommend};
+		String[] tags = {"tab_live", "tab_vod", "tab_user", "tab_recommend"};
+		Class<?>[] pages = {FYPlaybillActivity.class, FYVodTabActivity.class, FYUserGroup.class, FYRecommendActivity.class};
+		for (int i = 0; i < radios.length; i++) {
+			main.findViewById(radios[i]).performClick();
+			assertEquals(tags[i], tabs.getCurrentTabTag());
+			Intent page = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+			assertEquals(pages[i].getName(), page.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void theMenusRefreshItemReloadsTheScreen() throws Exception {
+		Site.serve("video|1|1|0|第一个视频|10:00|2026-11-01|1|0|v|d");
+		FYVodActivity vod = Robolectric.buildActivity(FYVodActivity.class,
+				new Intent().putExtra("api", "http://open.vendor.example/app/api_v4.php?act=videos&type=new")).setup().get();
+		ListView list = vod.findViewById(R.id.mylv);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Site.serve("video|1|1|0|第一个视频|10:00|2026-11-01|1|0|v|d", "video|2|1|0|第二个视频|10:00|2026-11-02|1|1|v|d");
+		assertTrue(shadowOf(vod).clickMenuItem(Menu.FIRST));
+		await(() -> list.getAdapter().getCount() == 3);
+		assertEquals("第二个视频", Site.text(list, 1, R.id.ItemTitle));
 	}
 }

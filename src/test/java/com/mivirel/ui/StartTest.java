@@ -1,11 +1,16 @@
 package com.mivirel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Gallery;
 
 import java.util.concurrent.TimeUnit;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.mivirel.R;
@@ -48,5 +54,17 @@ public class StartTest {
 		pages.getView(3, null, gallery).findViewById(R.id.topImage).performClick();
 		assertEquals(Main.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, intro.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("launch", 0));
+	}
+
+	@Test
+	public void backOnTheIntroAsksToConfirmLeaving() {
+		UpdateIntroActivity intro = Robolectric.buildActivity(UpdateIntroActivity.class).setup().get();
+		assertTrue(intro.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认退出吗？", shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ask.isShowing());
+		assertFalse(intro.isFinishing());
 	}
 }
