@@ -35,7 +35,9 @@ public class SearchTest {
 		search = Robolectric.buildActivity(FYSearchActivity.class).setup().get();
 	}
 
+	/** Types into the search field, as a user does after tapping it, and taps the search button. */
 	private Intent searchFor(String keyword) {
+		search.findViewById(R.id.edt).requestFocus();
 		((FYImgEditText) search.findViewById(R.id.edtSearch)).setText(keyword);
 		search.findViewById(R.id.btnSearch).performClick();
 		return shadowOf(search).getNextStartedActivity();
