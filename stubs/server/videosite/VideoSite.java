@@ -71,7 +71,12 @@ public class VideoSite implements HttpHandler {
 			if (ex.getRequestMethod().equals("POST")) {
 				q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			}
-			answer(ex, ex.getRequestURI().getPath(), q, new Catalog());
+			String path = ex.getRequestURI().getPath();
+			if (path.endsWith(".png") || path.equals("/liveimg.php")) {
+				send(ex, 200, "image/png", png(ex.getRequestHeaders().getFirst("Host") + path));
+			} else {
+				answer(ex, path, q, new Catalog());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
@@ -126,8 +131,6 @@ public class VideoSite implements HttpHandler {
 				comments.computeIfAbsent(target, t -> new ArrayList<>()).add(words);
 			}
 			json(ex, new JSONObject().put("status", ok ? "1" : "-1"));
-		} else if (path.endsWith(".png") || path.equals("/liveimg.php")) {
-			send(ex, 200, "image/png", png(ex.getRequestHeaders().getFirst("Host") + path));
 		} else {
 			send(ex, 404, "text/plain", new byte[0]);
 		}

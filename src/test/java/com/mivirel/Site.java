@@ -1,10 +1,12 @@
 package com.mivirel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +39,57 @@ public class Site {
 		file.deleteOnExit();
 		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
 		System.setProperty("videosite.catalog", file.getPath());
+	}
+
+	/**
+	 * Serves these lines to the next request that reads the catalogue, which waits for them until
+	 * send() is called: the catalogue is a named pipe.
+	 */
+	public static class Held {
+		private final File pipe;
+		private final String[] lines;
+
+		public Held(String... lines) throws Exception {
+			this.lines = lines;
+			pipe = new File(System.getProperty("java.io.tmpdir"), "catalog-" + System.nanoTime());
+			new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+			pipe.deleteOnExit();
+			System.setProperty("videosite.catalog", pipe.getPath());
+		}
+
+		/** Hands the lines to the waiting request, then serves them as a file. */
+		public void send() throws Exception {
+			Thread writer = new Thread(() -> {
+				try {
+					Files.write(pipe.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			writer.setDaemon(true);
+			writer.start();
+			writer.join(10000);
+			if (writer.isAlive()) {
+				fail("no request read the catalogue in 10 s");
+			}
+			serve(lines);
+		}
+	}
+
+	/**
+	 * Taps the list's "load more" footer and waits for the page it loads. The server answers once
+	 * the layout pass that the tap asked for has run, as a real network's delay lets it: the app
+	 * adds the rows off the main thread before it tells the list.
+	 */
+	public static void loadMore(ListView list) throws Exception {
+		Button more = (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("点击加载后20条", more.getText().toString());
+		Held page = new Held(Files.readAllLines(new File(System.getProperty("videosite.catalog", "stubs/server/catalog.txt")).toPath(),
+				StandardCharsets.UTF_8).toArray(new String[0]));
+		more.performClick();
+		ShadowLooper.idleMainLooper();
+		page.send();
+		await(() -> more.getText().toString().equals("点击加载后20条"));
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 seconds. */

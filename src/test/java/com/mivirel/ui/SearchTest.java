@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -98,13 +97,12 @@ public class SearchTest {
 	}
 
 	@Test
-	public void resultsArePagedAndOpenTheirVideos() {
+	public void resultsArePagedAndOpenTheirVideos() throws Exception {
 		FYSearchResultActivity results = results("峡谷");
 		ListView list = results.findViewById(R.id.mylv);
 		assertEquals(1 + 10 + 1, list.getAdapter().getCount());
-		Button more = (Button) list.getAdapter().getView(11, null, list);
-		more.performClick();
-		await(() -> list.getAdapter().getCount() == 1 + 14);
+		Site.loadMore(list);
+		assertEquals(1 + 14, list.getAdapter().getCount());
 		assertEquals("峡谷高光时刻 第40期", Site.text(list, 14, R.id.ItemTitle));
 		list.performItemClick(null, 14, 0);
 		Intent detail = shadowOf(results).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.mivirel.R;
 import com.mivirel.Site;
@@ -51,24 +51,16 @@ public class VideoListsTest {
 		return titles;
 	}
 
-	private static void loadMore(ListView list) {
-		int rows = list.getAdapter().getCount();
-		Button more = (Button) list.getAdapter().getView(rows - 1, null, list);
-		assertEquals("点击加载后20条", more.getText().toString());
-		more.performClick();
-		await(() -> list.getAdapter().getCount() != rows);
-	}
-
 	@Test
-	public void vodListPagesTenThenTwentyMoreUntilTheEnd() {
+	public void vodListPagesTenThenTwentyMoreUntilTheEnd() throws Exception {
 		FYVodActivity vod = open(FYVodActivity.class, new Intent().putExtra("api", NEW));
 		ListView list = vod.findViewById(R.id.mylv);
 		assertEquals(10, titles(list).size());
 		assertEquals(1, list.getFooterViewsCount());
-		loadMore(list);
+		Site.loadMore(list);
 		assertEquals(30, titles(list).size());
 		assertEquals(1, list.getFooterViewsCount());
-		loadMore(list);
+		Site.loadMore(list);
 		assertEquals(40, titles(list).size());
 		assertEquals(0, list.getFooterViewsCount());
 		// the newest video of the catalogue comes first, and a row opens its detail
@@ -100,11 +92,14 @@ public class VideoListsTest {
 			ListView list = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.findViewById(R.id.mylv);
 			assertEquals("[V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]", titles(list).toString());
-			// V51 is the newest, V50 comes between V11 and V10
-			Site.serve(catalogue(51, 12, 11, 50, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
+			// V51 is the newest, V50 comes between V11 and V10; the server answers once the layout
+			// pass the release asked for has run, as a real network's delay lets it
+			Site.Held newer = new Site.Held(catalogue(51, 12, 11, 50, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
 			pull(list);
 			assertEquals(View.VISIBLE, list.findViewById(R.id.head_progressBar).getVisibility());
-			await(() -> titles(list).size() == 12);
+			ShadowLooper.idleMainLooper();
+			newer.send();
+			await(() -> list.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
 			assertEquals(intent.getComponent().getShortClassName(), "[V51, V50, V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]",
 					titles(list).toString());
 			assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
@@ -139,11 +134,11 @@ public class VideoListsTest {
 	}
 
 	@Test
-	public void albumListPagesAndARowOpensThatAlbumsVideos() {
+	public void albumListPagesAndARowOpensThatAlbumsVideos() throws Exception {
 		FYAlbumListActivity albums = open(FYAlbumListActivity.class, new Intent());
 		ListView list = albums.findViewById(R.id.mylv);
 		assertEquals(10, titles(list).size());
-		loadMore(list);
+		Site.loadMore(list);
 		assertEquals(12, titles(list).size());
 		assertEquals(0, list.getFooterViewsCount());
 		list.performItemClick(null, 12, 0);
