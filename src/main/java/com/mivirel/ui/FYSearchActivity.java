@@ -291,8 +291,6 @@ public class FYSearchActivity extends BaseActivity {
 	class GetHistoryListTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (myList != null)
-				myList.clear();
 			// myList is replaced by a new list rather than refilled, and the adapter built in
 			// onPostExecute is bound to that new list.
 			myList = db.query(0, Num);
