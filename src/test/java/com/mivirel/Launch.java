@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.mivirel.ui.UpdateIntroActivity;
 
+import videosite.VideoSite;
+
 /**
  * The start: `mvn -q test -Dtest=Launch` does the launcher's part under Robolectric, against the
  * video site's stand-in (stubs/server). It opens the
@@ -43,7 +45,7 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
-		Site.start();
+		VideoSite.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
