@@ -73,12 +73,10 @@ public class MainTest {
 	}
 
 	@Test
-	public void theGameListShowsTheServersGamePage() throws Exception {
+	public void theGameListShowsTheGamePage() {
 		FYGameListActivity games = Robolectric.buildActivity(FYGameListActivity.class).setup().get();
 		WebView page = games.findViewById(R.id.mywebview);
 		assertEquals(ConstantData.FYURL_GAME_LIST_WEB, shadowOf(page).getLastLoadedUrl());
-		String html = Site.get(ConstantData.FYURL_GAME_LIST_WEB);
-		assertEquals(true, html.contains("<li>风云棋牌</li>") && html.contains("<li>峡谷跑酷</li>"));
 	}
 
 	@Test

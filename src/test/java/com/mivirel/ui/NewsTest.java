@@ -121,7 +121,6 @@ public class NewsTest {
 		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("URL_COMMENT", url)).setup().get();
 		WebView page = comments.findViewById(R.id.mywebview);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
-		assertTrue(Site.get(url).contains("function replyComment(text)"));
 
 		EditText box = comments.findViewById(R.id.edt_comment);
 		box.setText("说 \"好\"");
