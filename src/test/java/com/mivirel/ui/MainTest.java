@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -102,9 +103,13 @@ public class MainTest {
 				new Intent().putExtra("api", "http://open.vendor.example/app/api_v4.php?act=videos&type=new")).setup().get();
 		ListView list = vod.findViewById(R.id.mylv);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		Site.serve("video|1|1|0|第一个视频|10:00|2026-11-01|1|0|v|d", "video|2|1|0|第二个视频|10:00|2026-11-02|1|1|v|d");
+		Site.Held newer = new Site.Held("video|1|1|0|第一个视频|10:00|2026-11-01|1|0|v|d", "video|2|1|0|第二个视频|10:00|2026-11-02|1|1|v|d");
+		ListAdapter shown = list.getAdapter();
 		assertTrue(shadowOf(vod).clickMenuItem(Menu.FIRST));
-		await(() -> list.getAdapter().getCount() == 3);
+		ShadowLooper.idleMainLooper();
+		newer.send();
+		await(() -> list.getAdapter() != shown);
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("第二个视频", Site.text(list, 1, R.id.ItemTitle));
 	}
 }
