@@ -100,7 +100,7 @@ public class VideoSite implements HttpHandler {
 			}
 			send(ex, 200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/3/reg/doreg")) {
-			json(ex, register(q));
+			json(ex, register(c, q));
 		} else if (path.equals("/3/login/dologin")) {
 			json(ex, login(c, q));
 		} else if (path.equals("/3/login/logout")) {
@@ -207,13 +207,13 @@ public class VideoSite implements HttpHandler {
 		return arr;
 	}
 
-	private JSONObject register(Map<String, String> q) throws Exception {
+	private JSONObject register(Catalog c, Map<String, String> q) throws Exception {
 		String email = q.getOrDefault("email", "");
 		String sign = md5("10001" + q.get("username") + email + SIGN_KEY);
 		if (!sign.equals(q.get("sign"))) {
 			return new JSONObject().put("ret", "1").put("msg", "签名错误");
 		}
-		if (users.containsKey(email) || new Catalog().find("user", email) != null) {
+		if (users.containsKey(email) || c.find("user", email) != null) {
 			return new JSONObject().put("ret", "1").put("msg", "该邮箱已被注册");
 		}
 		users.put(email, new String[] {String.valueOf(1000 + users.size()), q.get("username"), q.get("passwd")});

@@ -2,15 +2,11 @@ package com.mivirel.data;
 
 public class User {
 	private int userId;
-	private String userName;
-	private String pwd;
 	private String nickName;
 	private String accessToken;
 
 	public User(int userId, String userName, String pwd, String nickName, String accessToken) {
 		this.userId = userId;
-		this.userName = userName;
-		this.pwd = pwd;
 		this.nickName = nickName;
 		this.accessToken = accessToken;
 	}
