@@ -3,7 +3,6 @@ package com.mivirel.control;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -17,18 +16,18 @@ import java.util.concurrent.Executors;
 import com.mivirel.data.ConstantData;
 
 /**
- * 异步图片加载：缓存由所有实例共享，在后台线程下载，在主线程回调
+ * 异步图片加载：缓存由所有实例共享，在后台线程下载，在调用线程的Looper上回调
  */
 public class AsyncImageLoader {
 	private static final Map<String, Bitmap> imageCache = new ConcurrentHashMap<String, Bitmap>();
 	private static final ExecutorService executorService = Executors.newFixedThreadPool(2);
-	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public Bitmap loadBitmap(final String imageUrl, final ImageView imageView, final ImageCallback callback) {
 		Bitmap cached = imageCache.get(imageUrl);
 		if (cached != null) {
 			return cached;
 		}
+		final Handler handler = new Handler();
 		executorService.submit(new Runnable() {
 			public void run() {
 				final Bitmap bitmap = loadImageFromUrl(imageUrl);

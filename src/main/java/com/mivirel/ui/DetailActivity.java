@@ -292,6 +292,7 @@ private void changeFont(){
 
 		@Override
 		protected String doInBackground(String... args) {
+			strResult = "";
 			String mPostCommentUrl = "http://comment.portal.example/mobilecomment/reply/"+mCommenttype+"/"+mCmsId;
 		    HttpPost httpRequest=new HttpPost(mPostCommentUrl);
 		    List <NameValuePair> params=new ArrayList <NameValuePair>(); 

@@ -347,6 +347,7 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected String doInBackground(String... params) {
 			// With cmtType "v" and cmtId "123" this posts to postCmtUrl + "v/123".
+			strResult = null;
 			String mPostCommentUrl = postCmtUrl + cmtType + "/" + cmtId ;
 			HttpPost httpRequest = new HttpPost(mPostCommentUrl);  
 			List<NameValuePair> myParam = new ArrayList<NameValuePair>();  
@@ -362,7 +363,7 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 					HttpResponse httpResponse = httpClient.execute(httpRequest);   
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {   
 						// doInBackground always returns null. The reply reaches onPostExecute only
-						// through the strResult field, which is written only on HTTP 200.
+						// through the strResult field, cleared at each post and written only on HTTP 200.
 						strResult = EntityUtils.toString(httpResponse.getEntity());
 					}   
 				} catch (ClientProtocolException e) {   

@@ -91,7 +91,7 @@ public class MsgPushService extends Service{
 	        				if ((serverMessage != null && !"".equals(serverMessage)) && (serverTo != null && !"".equals(serverTo))) {
 	        					messageIntent = new Intent(MsgPushService.this, DetailActivity.class);  
 	        					messageIntent.putExtra("URL_DETAIL", serverTo);
-	        					messagePendingIntent = PendingIntent.getActivity(MsgPushService.this, 0, messageIntent, 0);  
+	        					messagePendingIntent = PendingIntent.getActivity(MsgPushService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
 	        					messageNotification.setLatestEventInfo(MsgPushService.this, "新消息", serverMessage, messagePendingIntent);  
 	        					messageNotification.flags = Notification.FLAG_AUTO_CANCEL; 
 	        					messageNotification.vibrate = new long[]{500, 500};

@@ -2,7 +2,6 @@ package com.mivirel.ui;
 
 import static com.mivirel.Site.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +55,8 @@ public class NewsTest {
 	}
 
 	@Test
-	public void thePushServiceNotifiesTheNewestArticle() {
-		Robolectric.buildService(MsgPushService.class).create().startCommand(0, 1);
+	public void thePushServiceNotifiesTheNewestArticle() throws Exception {
+		ServiceController<MsgPushService> service = Robolectric.buildService(MsgPushService.class).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) Site.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		await(() -> shadowOf(nm).getNotification(1000) != null);
 		Notification n = shadowOf(nm).getNotification(1000);
@@ -62,6 +65,14 @@ public class NewsTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(ARTICLE + "2", open.getStringExtra("URL_DETAIL"));
+
+		// Main starts the service again on each start, which polls at once
+		Site.serve("article|2|守望先锋新英雄今日上线|游戏风云|2026-12-14 18:00:00|<p>新英雄今日上线。</p>|",
+				"article|3|炉石新扩展包公布|游戏风云|2026-12-15 08:00:00|<p>新扩展包公布。</p>|");
+		service.startCommand(0, 2);
+		await(() -> "炉石新扩展包公布".equals(shadowOf(shadowOf(nm).getNotification(1000)).getContentText()));
+		open = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
+		assertEquals(ARTICLE + "3", open.getStringExtra("URL_DETAIL"));
 	}
 
 	private static DetailActivity article(String id) {
@@ -74,6 +85,8 @@ public class NewsTest {
 	public void anArticleIsShownThroughItsPageAndTheDetailInterface() throws Exception {
 		DetailActivity detail = article("1");
 		WebView page = detail.findViewById(R.id.mywebview);
+		// the bridge objects carry no @JavascriptInterface: pages reach them only below target 17
+		assertTrue(detail.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1);
 		assertEquals("file:///android_asset/showDetail.html", shadowOf(page).getLastLoadedUrl());
 		assertEquals("LPL春季赛赛程公布", call(page, "detail", "getSubject"));
 		assertEquals("发布日期: 12-10 09:30", call(page, "detail", "getDateline"));
@@ -84,13 +97,29 @@ public class NewsTest {
 		assertTrue(images.contains("src=\"http://img.videoapp.example/news1_s.png\""));
 		assertTrue(images.contains("onmousedown=\"javascript:zoomOut(&quot;http:\\/\\/img.videoapp.example\\/news1.png&quot;)\""));
 
-		// the page's zoomOut hands the big picture's address back
-		call(page, "detail", "showBigPic", "http://img.videoapp.example/news1.png");
+		// the page's zoomOut hands the big picture's address back, on the page's bridge thread
+		HandlerThread bridge = new HandlerThread("bridge");
+		bridge.start();
+		Handler onBridge = new Handler(bridge.getLooper());
+		onBridge.post(() -> {
+			try {
+				call(page, "detail", "showBigPic", "http://img.videoapp.example/news1.png");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the bridge thread lays the dialog out while the main looper holds whatever the loader posts
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().getWindow().getDecorView().isLaidOut()) {
+			assertTrue("the picture's dialog is not laid out in 10 s", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 		Dialog picture = ShadowDialog.getLatestDialog();
 		assertTrue(picture.isShowing());
 		await(() -> picture.findViewById(R.id.imview).getVisibility() == View.VISIBLE);
-		picture.findViewById(R.id.imview).performClick();
-		assertFalse(picture.isShowing());
+		onBridge.post(() -> picture.findViewById(R.id.imview).performClick());
+		await(() -> !picture.isShowing());
+		bridge.quit();
 
 		assertTrue(shadowOf(detail).clickMenuItem(Menu.FIRST + 1));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -113,6 +142,9 @@ public class NewsTest {
 		((EditText) detail.findViewById(R.id.edt_comment)).setText("期待开赛");
 		detail.findViewById(R.id.sub_comment).performClick();
 		await(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("videosite.catalog", "no-such-catalog.txt");
+		detail.findViewById(R.id.sub_comment).performClick();
+		await(() -> "网络异常~!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -121,17 +121,19 @@ public class VideoDetailTest {
 	@Test
 	public void commentsArePostedAndTheirPageReloaded() throws Exception {
 		FYVideoDetailActivity detail = open(new Intent().putExtra("id", "3"));
-		System.setProperty("videosite.catalog", "no-such-catalog.txt");
-		post(detail, "没有回应");
-		assertEquals("网络异常~!", ShadowToast.getTextOfLatestToast());
-		Site.start();
-
 		WebView page = detail.findViewById(R.id.cmtview);
 		page.loadUrl("about:blank");
 		post(detail, "精彩！");
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("http://comments.videoapp.example/mobilecomment/comment_page/video/3/1/?art_id=3", shadowOf(page).getLastLoadedUrl());
 		assertTrue(Site.get("http://comments.videoapp.example/mobilecomment/comment_page/video/3/1/?art_id=3").contains("精彩！"));
+
+		page.loadUrl("about:blank");
+		System.setProperty("videosite.catalog", "no-such-catalog.txt");
+		post(detail, "没有回应");
+		assertEquals("网络异常~!", ShadowToast.getTextOfLatestToast());
+		assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+		Site.start();
 
 		post(detail, "");
 		assertEquals("发表失败", ShadowToast.getTextOfLatestToast());
