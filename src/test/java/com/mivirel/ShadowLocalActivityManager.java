@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
-	private static final Map<String, Activity> children = new HashMap<>();
+	private static final Map<String, ActivityController<? extends Activity>> children = new HashMap<>();
 
 	@RealObject
 	private LocalActivityManager manager;
@@ -37,7 +37,7 @@ public class ShadowLocalActivityManager {
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
 		Shadows.shadowOf(child.get()).setParent(group);
 		child.start().postCreate(null).resume();
-		children.put(id, child.get());
+		children.put(id, child);
 		return child.get().getWindow();
 	}
 
@@ -48,6 +48,11 @@ public class ShadowLocalActivityManager {
 
 	/** The child last started under that id. */
 	public static Activity child(String id) {
+		return children.containsKey(id) ? children.get(id).get() : null;
+	}
+
+	/** What drives that child through its lifecycle, as the group does. */
+	public static ActivityController<? extends Activity> controller(String id) {
 		return children.get(id);
 	}
 }

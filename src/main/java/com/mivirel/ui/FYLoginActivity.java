@@ -419,7 +419,7 @@ public class FYLoginActivity extends BaseActivity {
 						spedt.putString("access_token", accessToken);
 						spedt.putString("username", username);
 						spedt.putString("nickname", nickname);
-						spedt.putString("pwd", pwd);
+						spedt.remove("pwd");
 						spedt.commit();
 
                         Intent intent= new Intent();

@@ -218,7 +218,7 @@ public class FYUserActivity extends BaseActivity {
 		spedt.putString("nickname", "");
 		spedt.putString("pwd", "");
 		spedt.commit();
-		if (!checkNetwork()) {
+		if (currUser == null || !checkNetwork()) {
 			currUser = null;
 			Intent intent = new Intent();
 			intent.setClass(FYUserActivity.this, FYLoginActivity.class);
@@ -263,12 +263,11 @@ public class FYUserActivity extends BaseActivity {
 				Context.MODE_PRIVATE);
 		int uid = sp.getInt("uid", 0);
 		String username = sp.getString("username", "");
-		String pwd = sp.getString("pwd", "");
 		String nickname = sp.getString("nickname", "");
 		String accessToken = sp.getString("access_token", "");
-		if (uid != 0 && !username.equals("") && !pwd.equals("")
+		if (uid != 0 && !username.equals("")
 				&& !nickname.equals("") && !accessToken.equals("")) {
-			u = new User(uid, username, pwd, nickname, accessToken);
+			u = new User(uid, username, null, nickname, accessToken);
 		}
 		return u;
 	}
@@ -278,6 +277,7 @@ public class FYUserActivity extends BaseActivity {
 		try {
 			if (currUser == null) {
 				logout();
+				return;
 			}
 			defaultBg.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
@@ -427,8 +427,9 @@ public class FYUserActivity extends BaseActivity {
 				currUser = buildUserFromSP();// 获取保存本地的用户信息
 				if (currUser == null) {
 					logout();
+				} else {
+					changeUser();
 				}
-				changeUser();
 			}
 			super.onResume();
 			MobclickAgent.onResume(this);
@@ -441,5 +442,13 @@ public class FYUserActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (refreshReceiver != null) {
+			unregisterReceiver(refreshReceiver);
+		}
+		super.onDestroy();
 	}
 }

@@ -4,9 +4,11 @@ import static com.mivirel.Site.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -54,7 +56,7 @@ public class UserTest {
 
 	private static void storeUser(int uid, String token) {
 		user().edit().putInt("uid", uid).putString("username", "player@videoapp.example").putString("nickname", "风云玩家")
-				.putString("pwd", "abc123").putString("access_token", token).commit();
+				.putString("access_token", token).commit();
 	}
 
 	private FYUserGroup openGroup() {
@@ -135,8 +137,11 @@ public class UserTest {
 		assertEquals(1, user().getInt("uid", 0));
 		assertEquals("player@videoapp.example", user().getString("username", ""));
 		assertEquals("风云玩家", user().getString("nickname", ""));
-		assertEquals("abc123", user().getString("pwd", ""));
+		assertNull("the password is not stored", user().getString("pwd", null));
 		assertEquals(36, user().getString("access_token", "").length());
+		// the stored login opens the history on the next start
+		openGroup();
+		assertEquals("风云玩家", ((TextView) page(R.id.txtUser)).getText().toString());
 	}
 
 	private static String register(FYLoginActivity page, String email, String nick, String pwd, String pwd2) {
@@ -250,9 +255,14 @@ public class UserTest {
 		await(() -> shows(R.id.btnLogin));
 		assertEquals(0, user().getInt("uid", 1));
 		assertEquals("", user().getString("access_token", null));
-		assertNotNull(ShadowLocalActivityManager.child("FYLoginActivity"));
+		Activity shown = ShadowLocalActivityManager.child("FYLoginActivity");
+		assertNotNull(shown);
 		// the server has ended that login
 		assertTrue(Site.post("http://api.service.example/3/login/logout", "uid=1&access_token=" + token + "&logout_type=1").contains("\"ret\":\"1\""));
+
+		// the history page resumed with no stored user shows the login page again
+		ShadowLocalActivityManager.controller("FYUserActivity").pause().resume();
+		await(() -> ShadowLocalActivityManager.child("FYLoginActivity") != shown);
 	}
 
 	@Test
