@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import videosite.VideoSite;
 
@@ -77,19 +81,39 @@ public class Site {
 	}
 
 	/**
-	 * Taps the list's "load more" footer and waits for the page it loads. The server answers once
-	 * the layout pass that the tap asked for has run, as a real network's delay lets it: the app
-	 * adds the rows off the main thread before it tells the list.
+	 * Taps the list's "load more" footer and waits for the page it loads. The list keeps its rows
+	 * until the screen's handler tells it of the new ones.
 	 */
 	public static void loadMore(ListView list) throws Exception {
 		Button more = (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals("点击加载后20条", more.getText().toString());
-		Held page = new Held(Files.readAllLines(new File(System.getProperty("videosite.catalog", "stubs/server/catalog.txt")).toPath(),
-				StandardCharsets.UTF_8).toArray(new String[0]));
+		int rows = list.getAdapter().getCount();
 		more.performClick();
-		ShadowLooper.idleMainLooper();
-		page.send();
+		read(list);
+		assertEquals("rows changed before the list was told", rows, list.getAdapter().getCount());
 		await(() -> more.getText().toString().equals("点击加载后20条"));
+	}
+
+	/** Waits, without running the main looper, until the screen's worker has handed over what it read. */
+	public static void read(ListView list) throws InterruptedException {
+		Handler handler = ReflectionHelpers.getField(list.getContext(), "listHandler");
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(0)) {
+			if (System.currentTimeMillis() > end) {
+				fail("nothing read in 10 s");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Drags the list down from its top well past its header and lets go. */
+	public static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y <= 400; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 seconds. */

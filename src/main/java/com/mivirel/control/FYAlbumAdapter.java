@@ -80,7 +80,7 @@ public class FYAlbumAdapter extends BaseAdapter {
 				// unbound while the partial row is still cached.
 				try {
 					title.setText(jsonObject.getString("albumname"));
-					String day = jsonObject.getString("time");
+					String day = jsonObject.optString("time");
 					noteView.setText(jsonObject.getString("note"));
 					imageView.setTag(jsonObject.getString("image"));
 					// An empty image string skips loading and shows def_bg; a null from loadBitmap

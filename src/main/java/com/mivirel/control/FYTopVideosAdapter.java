@@ -154,10 +154,10 @@ public class FYTopVideosAdapter extends BaseAdapter {
 				double screenHight = display.getHeight();
 				ViewGroup.LayoutParams linearParams = videoGrid
 						.getLayoutParams(); // 取控件videoGrid当前的布局参数
-				// The grid gets 0.16 of the screen height per pair of videos: 4 videos on a 1920
-				// px screen give 1920 * 0.16 * 4 / 2.0 = 614 px, and an empty vlist gives 0.
+				// The grid gets 0.16 of the screen height per row of two videos: 3 or 4 videos on
+				// a 1920 px screen give 1920 * 0.16 * 2 = 614 px, and an empty vlist gives 0.
 				linearParams.height = (int) (screenHight
-						* (0.16 * data.getJSONArray("vlist").length() / 2.0));
+						* (0.16 * ((data.getJSONArray("vlist").length() + 1) / 2)));
 				videoGrid.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件videoGrid
 				videoGrid.setBackgroundResource(R.drawable.fybg);
 

@@ -49,6 +49,13 @@ public class ListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** Rows are built again from the changed list, not taken from the cache of each position. */
+	@Override
+	public void notifyDataSetChanged() {
+		viewMap.clear();
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowView = viewMap.get(position);

@@ -35,6 +35,11 @@ public class FYAlbumListActivity extends BaseActivity {
 	private TextView txtTitle;
 	private PullToRefreshListView listView;
 	private LinkedList<JSONObject> myList;
+	/**
+	 * The worker's copy of myList: refreshList changes only this, and the handler copies it into
+	 * myList, which the adapter shows, on the main thread.
+	 */
+	private LinkedList<JSONObject> loadList = new LinkedList<JSONObject>();
 	private FYAlbumAdapter myListAdapter;
 	private View loadingView;
 	private ExecutorService executorService;
@@ -131,6 +136,11 @@ public class FYAlbumListActivity extends BaseActivity {
 	    super.onPause();
 	    MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+	    executorService.shutdown();
+	    super.onDestroy();
+	}
 	
     @Override
     protected void goRefresh() {     
@@ -174,17 +184,17 @@ public class FYAlbumListActivity extends BaseActivity {
 	                	this.hasBtnAddmore = 0;
 	                }
                 
-	                // On a refresh with items already shown, new items go to the front of myList.
+	                // On a refresh with items already shown, new items go to the front of loadList.
 	                // COUNT ends as the earlier total plus the items added.
-	                if (CURR_PAGE == 1 && !myList.isEmpty()) {
+	                if (CURR_PAGE == 1 && !loadList.isEmpty()) {
             		
 	                	LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
                     tmpList.clear();
 
                     for (int i = 0; i < lenth; i++) {
                         boolean in = false;
-                        for (int a = 0; a < myList.size(); a++) {
-                        	if (myList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))) {
+                        for (int a = 0; a < loadList.size(); a++) {
+                        	if (loadList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))) {
                         		in = true;
                         	}
                         }
@@ -195,7 +205,7 @@ public class FYAlbumListActivity extends BaseActivity {
                     }
 
                     for (int b = tmpList.size() - 1; b >= 0; b--) {
-                    	myList.addFirst(tmpList.get(b));
+                    	loadList.addFirst(tmpList.get(b));
             			Log.i("count", String.valueOf(COUNT));
                         COUNT++;
                     }
@@ -206,7 +216,7 @@ public class FYAlbumListActivity extends BaseActivity {
 	                {
 	                	for (int i = 0; i < lenth; i++) {
 	                		Log.i("count", String.valueOf(COUNT));
-	                		myList.add(myArray.optJSONObject(i));	                    
+	                		loadList.add(myArray.optJSONObject(i));	                    
 	                        COUNT++;
 	                    }
 	                }
@@ -223,22 +233,27 @@ public class FYAlbumListActivity extends BaseActivity {
 	
     		}
     	}
+    	// A refresh that added nothing keeps the offset past the items already shown.
+    	if (CURR_PAGE == 1 && COUNT == 0) {
+    		COUNT = TEMP_COUNT;
+    	}
 	}
     //将加载结果更新到列表
 	class GetListHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
+			myList.clear();
+			myList.addAll((LinkedList<JSONObject>) msg.obj);
 
 	        if (myList.size() > 0) {
 	        	
 	    		// CURR_PAGE is 1 only for the first load or a refresh. It is incremented after
 	    		// every result, so later loads append to the same adapter.
 	    		if (CURR_PAGE == 1) {            		
+                	// Removing the footer first keeps it from being added twice. It is added
+                	// before setAdapter so the list includes it.
+                	listView.removeFooterView(btn_addmore);
 	                if (hasBtnAddmore == 1) {
-	                	
-	                	// Removing the footer first keeps it from being added twice. It is added
-	                	// before setAdapter so the list includes it.
-	                	listView.removeFooterView(btn_addmore);
 	                	listView.addFooterView(btn_addmore);
 	                }
 	                
@@ -343,6 +358,7 @@ public class FYAlbumListActivity extends BaseActivity {
                 }
             });
 		    Message msg = listHandler.obtainMessage();
+		    msg.obj = new LinkedList<JSONObject>(loadList);
 		    listHandler.sendMessage(msg);			
 		}
 	}

@@ -50,9 +50,11 @@ public class FYRecommendActivity extends BaseActivity  {
     private String albumsApiUrl="http://api.videoapp.example/app/api_v4.php?act=videoalbum&id=0&start=0&num=12";
     private String videoslistApiUrl="http://api.videoapp.example/app/api_v4.php?act=indexvideo";
     private List<JSONObject> myAlbums,myGallery;
-    private JSONArray myArray;
     private PullToRefreshListView listView;
     private LinkedList<JSONObject> myVideos;
+    // The worker's list: refreshList fills only this, and the handler copies it into myVideos,
+    // which the adapter shows, on the main thread.
+    private LinkedList<JSONObject> loadVideos=new LinkedList<JSONObject>();
     private ExecutorService executorService;
     private Handler listHandler;
     private Thread listThread;
@@ -102,6 +104,7 @@ public class FYRecommendActivity extends BaseActivity  {
 					SharedPreferences.Editor editor=sp.edit();
             		editor.putInt("gameUpdate", lastUpdate);
             		editor.commit();
+            		gameUpdate=lastUpdate;
 				}	
 				Intent intent = new Intent();
 				intent.setClass(FYRecommendActivity.this, FYGameListActivity.class);
@@ -199,17 +202,15 @@ public class FYRecommendActivity extends BaseActivity  {
 		String jsonStr=Util.getResultByUrl(curr_url);
 		
 		// A literal "null" or an empty response means no data. If parsing fails or the array is
-		// empty, myVideos is left as goRefresh cleared it, and the handler shows the error state.
+		// empty, loadVideos stays empty, and the handler shows the error state.
+		loadVideos.clear();
 		if(!jsonStr.equals("null") && !jsonStr.equals("")){
 			try {
-				myArray=new JSONArray(jsonStr);				
+				JSONArray myArray=new JSONArray(jsonStr);				
 		        if(myArray!=null && myArray.length()>0){
 		        	int lenth=myArray.length();	 		        	
-		        	if(!myVideos.isEmpty()){
-		        		myVideos.clear();
-		        	}
 		        	for (int i = 0; i < lenth; i++) {						
-						myVideos.add(myArray.optJSONObject(i));						
+						loadVideos.add(myArray.optJSONObject(i));						
 					}
 				}
 			} catch (JSONException e) {
@@ -229,6 +230,12 @@ public class FYRecommendActivity extends BaseActivity  {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 视频数据数据处理
@@ -236,6 +243,8 @@ public class FYRecommendActivity extends BaseActivity  {
 	 */
 	class GetListHandler extends Handler {
 		public void handleMessage(Message msg) {
+			myVideos.clear();
+			myVideos.addAll((LinkedList<JSONObject>) msg.obj);
 			//获取最新游戏更新时间
 			getGameUpdateTask gameUpdateTask=new getGameUpdateTask();
 			gameUpdateTask.execute();
@@ -288,6 +297,7 @@ public class FYRecommendActivity extends BaseActivity  {
 		public void run() {
 			refreshList();
 			Message msg = listHandler.obtainMessage();
+			msg.obj = new LinkedList<JSONObject>(loadVideos);
 			listHandler.sendMessage(msg);
 		}
 	}
@@ -307,7 +317,7 @@ public class FYRecommendActivity extends BaseActivity  {
             if(!jsonStr.equals("Null")){
             	myAlbums=new ArrayList<JSONObject>();
             	try {
-					myArray=new JSONArray(jsonStr);				
+					JSONArray myArray=new JSONArray(jsonStr);				
 			        if(myArray!=null && myArray.length()>0){
 			        	int lenth=myArray.length(); 
 			        	for (int i = 0; i < lenth; i++) {
@@ -368,7 +378,7 @@ public class FYRecommendActivity extends BaseActivity  {
             if(!jsonStr.equals("Null")){
             	myGallery=new ArrayList<JSONObject>();
             	try {
-					myArray=new JSONArray(jsonStr);				
+					JSONArray myArray=new JSONArray(jsonStr);				
 			        if(myArray!=null && myArray.length()>0){
 			        	int lenth=myArray.length();
 			        	for (int i = 0; i < lenth; i++) {

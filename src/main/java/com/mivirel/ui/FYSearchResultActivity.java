@@ -31,6 +31,11 @@ public class FYSearchResultActivity extends BaseActivity {
 	PullToRefreshListView lvVideo;
 	FYVodAdapter adapter;
 	LinkedList<JSONObject> listVideo;
+	/**
+	 * The worker's copy of listVideo: refreshList changes only this, and the handler copies it
+	 * into listVideo, which the adapter shows, on the main thread.
+	 */
+	LinkedList<JSONObject> loadList = new LinkedList<JSONObject>();
 	private Button btn_addmore;
 	private ExecutorService executorService;
 	private android.os.Handler listHandler;
@@ -119,6 +124,7 @@ public class FYSearchResultActivity extends BaseActivity {
 			IS_REFRESH=1;
 			refreshList();
 			Message msg=listHandler.obtainMessage();
+			msg.obj=new LinkedList<JSONObject>(loadList);
 			listHandler.sendMessage(msg);
 		}
 	}
@@ -126,12 +132,14 @@ public class FYSearchResultActivity extends BaseActivity {
 	{
 		@Override
 		public void handleMessage(Message msg) {
+			listVideo.clear();
+			listVideo.addAll((LinkedList<JSONObject>) msg.obj);
 			if(listVideo.size()>0){
 				if(CURR_PAGE==1){
+					// Removing first keeps the footer from being added twice. It goes in before
+					// setAdapter.
+					lvVideo.removeFooterView(btn_addmore);
 					if(hasBtnAddmore==1){
-						// Removing first keeps the footer from being added twice. It goes in
-						// before setAdapter.
-						lvVideo.removeFooterView(btn_addmore);
 						lvVideo.addFooterView(btn_addmore);
 					}
 					adapter=new FYVodAdapter(FYSearchResultActivity.this,listVideo,lvVideo);
@@ -225,7 +233,7 @@ public class FYSearchResultActivity extends BaseActivity {
 		}
 		String curr_url=this.url+"&start="+COUNT+"&num="+curr_load;
 		String jsonStr=Util.getResultByUrl(curr_url);
-		// isJSONError is set only for an empty or "null" reply. A JSONException leaves it false.
+		// isJSONError is set for an empty or "null" reply and for one that does not parse.
 		isJSONError=false;
 		if(!jsonStr.equals("null") && !jsonStr.equals("")){
 			try {
@@ -243,13 +251,13 @@ public class FYSearchResultActivity extends BaseActivity {
 					// On a refresh, new items are put before the current list, so COUNT ends as
 					// the new count plus the old offset. This keeps the next start parameter past
 					// everything already loaded.
-					if(CURR_PAGE==1 && !listVideo.isEmpty()){//当第一次加载大于第一条流数据则追加
+					if(CURR_PAGE==1 && !loadList.isEmpty()){//当第一次加载大于第一条流数据则追加
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
 						for(int i=0;i<lenth;i++){ //遍历所有返回的对象集合
 							boolean in = false;
-							for(int j=0;j<listVideo.size();j++){
-								if(listVideo.get(j).getString("id").equals(videoArray.optJSONObject(i).getString("id"))){
+							for(int j=0;j<loadList.size();j++){
+								if(loadList.get(j).getString("id").equals(videoArray.optJSONObject(i).getString("id"))){
 									in=true;
 								}
 							}
@@ -257,7 +265,7 @@ public class FYSearchResultActivity extends BaseActivity {
 								tmpList.add(videoArray.optJSONObject(i));
 						}
 						for(int k=tmpList.size()-1;k>=0;k--){
-							listVideo.addFirst(tmpList.get(k));
+							loadList.addFirst(tmpList.get(k));
 							Log.i("count",COUNT+"");
 							COUNT++;
 						}
@@ -265,7 +273,7 @@ public class FYSearchResultActivity extends BaseActivity {
 					}else{
 						for(int i=0;i<lenth;i++){
 							Log.i("count", COUNT+"");
-							listVideo.add(videoArray.optJSONObject(i));
+							loadList.add(videoArray.optJSONObject(i));
 							COUNT++;
 						}
 					}
@@ -276,12 +284,16 @@ public class FYSearchResultActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isJSONError=true;
 			}
 		}
 		else{
 			isJSONError=true;
 		}
-
+		// A refresh that added nothing keeps the offset past the items already shown.
+		if(CURR_PAGE==1 && COUNT==0){
+			COUNT=TEMP_COUNT;
+		}
 	}
 	@Override
 	public void onResume() {
@@ -292,6 +304,11 @@ public class FYSearchResultActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 
 	void removeFooter(){

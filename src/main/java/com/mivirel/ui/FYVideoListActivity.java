@@ -50,6 +50,11 @@ public class FYVideoListActivity extends BaseActivity{
 	
 	private JSONArray myArray;
 	private LinkedList<JSONObject> myList;
+	/**
+	 * The worker's copy of myList: refreshList changes only this, and the handler copies it into
+	 * myList, which the adapter shows, on the main thread.
+	 */
+	private LinkedList<JSONObject> loadList = new LinkedList<JSONObject>();
 
 	private FYVodAdapter myListAdapter;	
 	
@@ -156,6 +161,11 @@ public class FYVideoListActivity extends BaseActivity{
         super.onPause();
         MobclickAgent.onPause(this);
     }    
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
     /**
      * Restarts from the first page, unless a fetch is already running.
      */
@@ -175,13 +185,15 @@ public class FYVideoListActivity extends BaseActivity{
 		 * not on this response, so a failed later page keeps the items already shown.
 		 */
 		public void handleMessage(Message msg){
+			myList.clear();
+			myList.addAll((LinkedList<JSONObject>) msg.obj);
 			if(myList.size()>0){
 				if(CURR_PAGE==1){
 		        	// Remove before add so the footer is never attached twice. It is added before
 		        	// setAdapter because older ListView versions accept footers only before an
 		        	// adapter is set.
+		        	listView.removeFooterView(btn_addmore);
 		        	if(hasBtnAddmore==1){
-		        		listView.removeFooterView(btn_addmore);
 		        		listView.addFooterView(btn_addmore);
 		        	}
 		        	myListAdapter = new FYVodAdapter(FYVideoListActivity.this,myList,listView);
@@ -260,6 +272,7 @@ public class FYVideoListActivity extends BaseActivity{
 				}        	 
 	        });
 			Message msg = listHandler.obtainMessage();
+			msg.obj = new LinkedList<JSONObject>(loadList);
 			listHandler.sendMessage(msg);
 		}
 	}
@@ -296,14 +309,14 @@ public class FYVideoListActivity extends BaseActivity{
 					}
 					// On a refresh of a non-empty list, fresh items are put at the top and
 					// existing items stay.
-					if(CURR_PAGE==1&&!myList.isEmpty()){
+					if(CURR_PAGE==1&&!loadList.isEmpty()){
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
 						for(int i=0;i<lenth;i++)
 						{
 							boolean in = false;
-							for(int a=0;a<myList.size();a++){
-								if(myList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))){
+							for(int a=0;a<loadList.size();a++){
+								if(loadList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))){
 									in=true;
 								}
 							}
@@ -314,7 +327,7 @@ public class FYVideoListActivity extends BaseActivity{
 						for(int b=tmpList.size()-1;b>=0;b--){
 							// added last to first, so tmpList A, B ends up as A, B, followed by the
 							// old items.
-							myList.addFirst(tmpList.get(b));
+							loadList.addFirst(tmpList.get(b));
 							Log.i("count", COUNT+"");
 							COUNT++;
 						}
@@ -326,7 +339,7 @@ public class FYVideoListActivity extends BaseActivity{
 						for(int i=0;i<lenth;i++)
 						{
 							Log.i("count", COUNT+"");
-							myList.add(myArray.optJSONObject(i));
+							loadList.add(myArray.optJSONObject(i));
 							COUNT++;
 						}
 					}
@@ -341,6 +354,10 @@ public class FYVideoListActivity extends BaseActivity{
 				// still runs.
 				e.printStackTrace();
 			}		
+		}
+		// A refresh that added nothing keeps the offset past the items already shown.
+		if(CURR_PAGE==1&&COUNT==0){
+			COUNT = TEMP_COUNT;
 		}
 	}
 

@@ -42,6 +42,11 @@ public class FYVodActivity extends BaseActivity{
 	
 	private JSONArray myArray;
 	private LinkedList<JSONObject> myList;
+	/**
+	 * The worker's copy of myList: refreshList changes only this, and the handler copies it into
+	 * myList, which the adapter shows, on the main thread.
+	 */
+	private LinkedList<JSONObject> loadList = new LinkedList<JSONObject>();
 	private FYVodAdapter myListAdapter;	
 	
 	/**
@@ -131,14 +136,14 @@ public class FYVodActivity extends BaseActivity{
 					}
 					// On a refresh, fresh items go to the top in the server's order, and COUNT
 					// adds back the old total.
-					if(CURR_PAGE==1&&!myList.isEmpty()){
+					if(CURR_PAGE==1&&!loadList.isEmpty()){
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
 						for(int i=0;i<lenth;i++)
 						{
 							boolean in = false;
-							for(int a=0;a<myList.size();a++){
-								if(myList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))){
+							for(int a=0;a<loadList.size();a++){
+								if(loadList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))){
 									in=true;
 								}
 							}
@@ -147,7 +152,7 @@ public class FYVodActivity extends BaseActivity{
 							}
 						}
 						for(int b=tmpList.size()-1;b>=0;b--){
-							myList.addFirst(tmpList.get(b));
+							loadList.addFirst(tmpList.get(b));
 							Log.i("count", COUNT+"");
 							COUNT++;
 						}
@@ -157,7 +162,7 @@ public class FYVodActivity extends BaseActivity{
 						for(int i=0;i<lenth;i++)
 						{
 							Log.i("count", COUNT+"");
-							myList.add(myArray.optJSONObject(i));
+							loadList.add(myArray.optJSONObject(i));
 							COUNT++;
 						}
 					}
@@ -170,6 +175,10 @@ public class FYVodActivity extends BaseActivity{
 				e.printStackTrace();
 			}		
 		}
+		// A refresh that added nothing keeps the offset past the items already shown.
+		if(CURR_PAGE==1&&COUNT==0){
+			COUNT = TEMP_COUNT;
+		}
 	}
     @Override
     public void onResume() {
@@ -181,6 +190,11 @@ public class FYVodActivity extends BaseActivity{
         super.onPause();
         MobclickAgent.onPause(this);
     }
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
     /**
 	 * 
 	 * 获取后台视频数据结果
@@ -191,12 +205,14 @@ public class FYVodActivity extends BaseActivity{
 		 * keeps the shown items.
 		 */
 		public void handleMessage(Message msg){
+			myList.clear();
+			myList.addAll((LinkedList<JSONObject>) msg.obj);
 			if(myList.size()>0){
 				if(CURR_PAGE==1){
 		        	// Remove before add keeps a single footer; it goes in before setAdapter for
 		        	// older ListView versions.
+		        	listView.removeFooterView(btn_addmore);
 		        	if(hasBtnAddmore==1){
-		        		listView.removeFooterView(btn_addmore);
 		        		listView.addFooterView(btn_addmore);
 		        	}
 		        	myListAdapter = new FYVodAdapter(FYVodActivity.this,myList,listView);
@@ -272,6 +288,7 @@ public class FYVodActivity extends BaseActivity{
 				}        	 
 	        });
 			Message msg = listHandler.obtainMessage();
+			msg.obj = new LinkedList<JSONObject>(loadList);
 			listHandler.sendMessage(msg);
 		}
 	}

@@ -116,6 +116,24 @@ public class HomeTest {
 	}
 
 	@Test
+	public void pullingReloadsTheCategoriesAndThreeVideosGetTwoWholeRows() throws Exception {
+		Site.serve("category|1|英雄联盟", "video|1|1|0|第一期|10:00|2026-11-01|1|0|v1|d");
+		open();
+		ListView list = home.findViewById(R.id.mylv);
+		Site.serve("category|1|英雄联盟", "video|1|1|0|第一期|10:00|2026-11-01|1|0|v1|d",
+				"video|2|1|0|第二期|10:00|2026-11-02|1|0|v2|d", "video|3|1|0|第三期|10:00|2026-11-03|1|0|v3|d");
+		Site.pull(list);
+		int rows = list.getAdapter().getCount();
+		Site.read(list);
+		assertEquals("rows changed before the list was told", rows, list.getAdapter().getCount());
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 + 1);
+		GridView grid = list.getAdapter().getView(3, null, list).findViewById(R.id.videosgrid);
+		assertEquals(3, grid.getAdapter().getCount());
+		int screen = home.getWindowManager().getDefaultDisplay().getHeight();
+		assertEquals((int) (screen * 0.16 * 2), grid.getLayoutParams().height);
+	}
+
+	@Test
 	public void noDataShowsTheDefaultBackgroundAndAToast() throws Exception {
 		Site.serve("# no categories, videos or albums");
 		home = Robolectric.buildActivity(FYRecommendActivity.class).setup().get();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.mivirel.R;
 import com.mivirel.Site;
@@ -92,29 +89,27 @@ public class VideoListsTest {
 			ListView list = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.findViewById(R.id.mylv);
 			assertEquals("[V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]", titles(list).toString());
-			// V51 is the newest, V50 comes between V11 and V10; the server answers once the layout
-			// pass the release asked for has run, as a real network's delay lets it
-			Site.Held newer = new Site.Held(catalogue(51, 12, 11, 50, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
-			pull(list);
+			// V51 is the newest, V50 comes between V11 and V10
+			String[] newer = catalogue(51, 12, 11, 50, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
+			Site.serve(newer);
+			int rows = list.getAdapter().getCount();
+			Site.pull(list);
 			assertEquals(View.VISIBLE, list.findViewById(R.id.head_progressBar).getVisibility());
-			ShadowLooper.idleMainLooper();
-			newer.send();
+			Site.read(list);
+			assertEquals("rows changed before the list was told", rows, list.getAdapter().getCount());
 			await(() -> list.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
-			assertEquals(intent.getComponent().getShortClassName(), "[V51, V50, V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]",
-					titles(list).toString());
-			assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
+			String name = intent.getComponent().getShortClassName();
+			assertEquals(name, "[V51, V50, V12, V11, V10, V9, V8, V7, V6, V5, V4, V3]", titles(list).toString());
 			assertTrue(((TextView) list.findViewById(R.id.head_lastUpdatedTextView)).getText().length() > 0);
-		}
-	}
 
-	/** Drags the list down from its top well past its header and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 10; y <= 400; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+			// a refresh that gets nothing keeps the list, and the next page follows the shown ones
+			Site.serve();
+			Site.pull(list);
+			await(() -> list.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
+			Site.serve(newer);
+			Site.loadMore(list);
+			assertEquals(name, "[V51, V50, V12, V11, V10, V9, V8, V7, V6, V5, V4, V3, V2, V1]", titles(list).toString());
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	@Test
