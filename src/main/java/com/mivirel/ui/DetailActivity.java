@@ -80,6 +80,7 @@ public class DetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {	
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail);
+        mWebview = (WebView) findViewById(R.id.mywebview);
         
         ctxDetail = this;
 
@@ -214,7 +215,7 @@ private void changeFont(){
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					return "发布日期: " + ndf.format(mDate).toString();
+					return mDate == null ? mDateline : "发布日期: " + ndf.format(mDate).toString();
 				}
 
 				@SuppressWarnings("unused")

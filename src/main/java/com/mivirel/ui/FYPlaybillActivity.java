@@ -101,6 +101,7 @@ public class FYPlaybillActivity  extends BaseActivity{
 		// Only the literal text "null" skips parsing; any other text that is not a JSON array ends
 		// up in the JSONException handler and leaves the list empty.
 		boolean equals = jsonStr.equals("null");
+		setPosition=0;
 		try {
 			if(!equals){
 				myArray=new JSONArray(jsonStr);
@@ -142,6 +143,8 @@ public class FYPlaybillActivity  extends BaseActivity{
 			// Re-inflating the layout replaces the views, so each reference used afterwards is
 			// looked up again.
 			setContentView(R.layout.fyplaybill);
+			playbillVideo =(RelativeLayout)findViewById(R.id.playbill_video);
+			playbillVideo.setVisibility(View.GONE);
 			
 			imgShow=(ImageView)findViewById(R.id.imgShow);
 			imgShow.setVisibility(View.GONE);
@@ -230,5 +233,10 @@ public class FYPlaybillActivity  extends BaseActivity{
 	public void onPause() {
 	    super.onPause();
 	    MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+	    executorService.shutdown();
+	    super.onDestroy();
 	}
 }

@@ -307,7 +307,7 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 		oks.setUrl(weburl);
 		String imgUrl = vimgUrl;
 		// A blank or single-space image URL shares without an image.
-		if(!imgUrl.equals(null)&&!imgUrl.equals("")&&!imgUrl.equals(" ")){
+		if(imgUrl!=null&&!imgUrl.equals("")&&!imgUrl.equals(" ")){
 			oks.setImageUrl(imgUrl);
 		}
 	    try {

@@ -111,16 +111,21 @@ public class Main extends TabActivity implements CompoundButton.OnCheckedChangeL
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection conn = null;
 			try {
 				String path = "http://3g.vendor.example/version.xml";
 				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				InputStream is = conn.getInputStream();
 				info = getUpdateInfo(is);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}

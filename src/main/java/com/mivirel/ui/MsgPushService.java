@@ -37,6 +37,10 @@ public class MsgPushService extends Service{
 		this.messageNotification.defaults = Notification.DEFAULT_SOUND;
 		this.messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);  
 		
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		messageThread = new MessageThread(); 
 		messageThread.isRunning = true;
 		messageThread.start();  
@@ -46,7 +50,7 @@ public class MsgPushService extends Service{
 	
 	public void onDestroy() {
 		messageThread.isRunning = false;
-		System.exit(0);
+		messageThread.interrupt();
 		super.onDestroy();
 	}
 	
@@ -56,11 +60,12 @@ public class MsgPushService extends Service{
 		
         public void run() { 
         	while(isRunning) {
+				HttpURLConnection conn = null;
 				try {
 					try {  
 	                    String path = "http://3g.vendor.example/xml/pushinfo";  
 	                    URL url = new URL(path);  
-	                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+	                    conn = (HttpURLConnection) url.openConnection();  
 	                    conn.setConnectTimeout(4 * 1000);  
 	                    InputStream is = conn.getInputStream();
 	                    
@@ -101,7 +106,11 @@ public class MsgPushService extends Service{
 	                    
 	                } catch (Exception e) {  
 	                    e.printStackTrace();  
-	                }  
+	                } finally {
+	                    if (conn != null) {
+	                        conn.disconnect();
+	                    }
+	                }
 					
 					Thread.sleep(3600000);  
 				} catch (InterruptedException e) {

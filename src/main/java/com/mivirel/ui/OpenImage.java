@@ -30,7 +30,7 @@ public class OpenImage {
 		dialogWindow.setAttributes(lp);
 		
 		dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setLayout(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

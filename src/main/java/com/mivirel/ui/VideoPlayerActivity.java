@@ -291,10 +291,11 @@ public class VideoPlayerActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
+			HttpURLConnection conn = null;
 			try {
 				String path = "http://mobile.example/liveaddress.xml";
 				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				// Any failure here is only logged, which leaves liveAddress empty, so
 				// onPostExecute shows the error and finishes.
@@ -317,6 +318,10 @@ public class VideoPlayerActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}

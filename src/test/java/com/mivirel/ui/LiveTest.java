@@ -115,10 +115,15 @@ public class LiveTest {
 		FYPlaybillActivity playbill = openPlaybill();
 		assertEquals(View.VISIBLE, playbill.findViewById(R.id.defaultBg).getVisibility());
 		assertEquals("数据解析错误~!", ShadowToast.getTextOfLatestToast());
+		// a retry that finds nothing again keeps the live panel hidden
+		playbill.findViewById(R.id.defaultBg).performClick();
+		await(() -> playbill.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+		assertEquals(View.GONE, playbill.findViewById(R.id.playbill_video).getVisibility());
 		Site.start();
 		playbill.findViewById(R.id.defaultBg).performClick();
 		await(() -> ((ListView) playbill.findViewById(R.id.mylv)).getAdapter() != null
 				&& ((ListView) playbill.findViewById(R.id.mylv)).getAdapter().getCount() == 1 + 8);
+		assertEquals(View.VISIBLE, playbill.findViewById(R.id.playbill_video).getVisibility());
 	}
 
 	private static VideoPlayerActivity player(Bundle extras) {

@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +131,20 @@ public class NewsTest {
 
 		assertTrue(shadowOf(detail).clickMenuItem(Menu.FIRST));
 		assertEquals("file:///android_asset/showDetail.html", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theMenuRefreshesAnArticleStillLoadingAndOneNotFoundShowsNoDate() throws Exception {
+		Site.Held held = new Site.Held(Files.readAllLines(Paths.get("stubs/server/catalog.txt")).toArray(new String[0]));
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("URL_DETAIL", ARTICLE + "1")).setup().get();
+		assertTrue(shadowOf(detail).clickMenuItem(Menu.FIRST));
+		WebView page = detail.findViewById(R.id.mywebview);
+		assertEquals("file:///android_asset/showDetail.html", shadowOf(page).getLastLoadedUrl());
+		held.send();
+		await(() -> detail.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+		assertEquals("LPL春季赛赛程公布", call(page, "detail", "getSubject"));
+
+		assertEquals("", call(article("99").findViewById(R.id.mywebview), "detail", "getDateline"));
 	}
 
 	@Test
