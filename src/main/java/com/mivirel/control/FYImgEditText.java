@@ -25,13 +25,11 @@ public class FYImgEditText extends FrameLayout {
 	private ImageButton btnRemove;
 
 	public FYImgEditText(Context context) {
-		super(context);
-		ctx = context;
+		this(context, null);
 	}
 
 	/**
-	 * Only this constructor inflates the layout; an instance built from a context alone has no
-	 * edit field or button.
+	 * Inflates the edit field and its clear button.
 	 */
 	public FYImgEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);

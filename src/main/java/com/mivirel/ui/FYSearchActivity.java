@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -120,8 +121,8 @@ public class FYSearchActivity extends BaseActivity {
 				new GetHotListTask().execute();
 			}
 		});
-		// Created here, before any GetHotListTask can run, because that task's loop adds to
-		// hotList with no null check.
+		// Created here, before any GetHotListTask can run, because the hot tab's click reads its
+		// size.
 		hotList = new ArrayList<Keyword>();
 
 		btnHistory = (RadioButton) findViewById(R.id.btnHistory);
@@ -358,8 +359,8 @@ public class FYSearchActivity extends BaseActivity {
 	class GetHotListTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (hotList != null)
-				hotList.clear();
+			// A new list is filled, so the one the shown adapter reads is never changed here.
+			hotList = new ArrayList<Keyword>();
 				String str = Util.getResultByUrl("http://3g.portal.example/search_key.php");
 				// If parsing fails, hotList stays empty and onPostExecute removes the adapter.
 				try {
@@ -407,7 +408,7 @@ public class FYSearchActivity extends BaseActivity {
 
 	void search(String kwd) {
 		String url = "http://www.portal.example/app/api_v4.php?act=search&keyword="
-				+ removeSpace(kwd);
+				+ Uri.encode(removeSpace(kwd));
 
 		Intent intent = new Intent();
 		intent.setClass(FYSearchActivity.this, FYSearchResultActivity.class);
@@ -416,7 +417,7 @@ public class FYSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Removes every whitespace character, so "a b\tc" becomes "abc" before it is appended to the
+	 * Removes every whitespace character, so "a b\tc" becomes "abc" before it is encoded into the
 	 * query URL.
 	 */
 	String removeSpace(String s) {

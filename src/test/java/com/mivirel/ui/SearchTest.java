@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -52,7 +53,7 @@ public class SearchTest {
 		Site.app().getSharedPreferences("user", 0).edit().putInt("uid", 9).commit();
 		Intent results = searchFor("峡谷 高光");
 		assertEquals(FYSearchResultActivity.class.getName(), results.getComponent().getClassName());
-		assertEquals(SEARCH + "峡谷高光", results.getStringExtra("url"));
+		assertEquals(SEARCH + Uri.encode("峡谷高光"), results.getStringExtra("url"));
 		assertEquals("", ((FYImgEditText) search.findViewById(R.id.edtSearch)).getText());
 		searchFor("峡谷 高光");
 		searchFor("战棋");
@@ -63,11 +64,19 @@ public class SearchTest {
 
 		assertNull("an empty field only clears", searchFor(""));
 		history.performItemClick(null, 2, 0);
-		assertEquals(SEARCH + "峡谷高光", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+		assertEquals(SEARCH + Uri.encode("峡谷高光"), shadowOf(search).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
-	public void theHotTabListsTheServersFirstTenKeywords() {
+	public void aKeywordReachesTheServerWhole() throws Exception {
+		Site.serve("video|1|1|0|C&C 红色警戒|10:00|2026-11-01|1|0|v|d", "video|2|1|0|C 语言入门|10:00|2026-11-02|1|0|v|d");
+		ListView list = results(searchFor("C&C").getStringExtra("url")).findViewById(R.id.mylv);
+		assertEquals(1 + 1, list.getAdapter().getCount());
+		assertEquals("C&C 红色警戒", Site.text(list, 1, R.id.ItemTitle));
+	}
+
+	@Test
+	public void theHotTabListsTheServersFirstTenKeywords() throws Exception {
 		search.findViewById(R.id.btnHot).performClick();
 		await(() -> rows(R.id.mylv2) == 10);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.mylv2).getVisibility());
@@ -75,7 +84,15 @@ public class SearchTest {
 		ListView hot = search.findViewById(R.id.mylv2);
 		assertEquals("英雄联盟", Site.text(hot, 1, R.id.ItemKw));
 		hot.performItemClick(null, 3, 0);
-		assertEquals(SEARCH + "守望先锋", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+		assertEquals(SEARCH + Uri.encode("守望先锋"), shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+
+		// a pull reloads the list; until it is told, the list keeps the rows it shows
+		Site.Held reload = new Site.Held("keyword|新英雄", "keyword|直播");
+		Site.pull(hot);
+		reload.send();
+		assertEquals(10, rows(R.id.mylv2));
+		await(() -> rows(R.id.mylv2) == 2);
+		assertEquals("新英雄", Site.text(hot, 1, R.id.ItemKw));
 	}
 
 	@Test
@@ -89,16 +106,16 @@ public class SearchTest {
 		assertEquals(0, new KeywordDB(Site.app()).query(0, 10).size());
 	}
 
-	private static FYSearchResultActivity results(String keyword) {
+	private static FYSearchResultActivity results(String url) {
 		FYSearchResultActivity results = Robolectric.buildActivity(FYSearchResultActivity.class,
-				new Intent().putExtra("url", SEARCH + keyword)).setup().get();
+				new Intent().putExtra("url", url)).setup().get();
 		await(() -> results.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
 		return results;
 	}
 
 	@Test
 	public void resultsArePagedAndOpenTheirVideos() throws Exception {
-		FYSearchResultActivity results = results("峡谷");
+		FYSearchResultActivity results = results(SEARCH + "峡谷");
 		ListView list = results.findViewById(R.id.mylv);
 		assertEquals(1 + 10 + 1, list.getAdapter().getCount());
 		Site.loadMore(list);
@@ -109,7 +126,7 @@ public class SearchTest {
 		assertEquals(FYVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("40", detail.getStringExtra("id"));
 
-		results = results("没有的视频");
+		results = results(SEARCH + "没有的视频");
 		assertEquals("没有找到相关视频", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, results.findViewById(R.id.defaultbg).getVisibility());
 	}
