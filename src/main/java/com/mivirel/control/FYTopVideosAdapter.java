@@ -97,7 +97,7 @@ public class FYTopVideosAdapter extends BaseAdapter {
 					}
 				});
 
-				// Grid item order equals vlist order, so the clicked index arg2 picks the same
+				// Grid item order equals vlist order, so the clicked position picks the same
 				// vlist entry. The "vidoeImage" spelling is the key FYTopVideoGridAdapter reads.
 				ArrayList<HashMap<String, Object>> datalist = new ArrayList<HashMap<String, Object>>();
 
@@ -125,8 +125,8 @@ public class FYTopVideosAdapter extends BaseAdapter {
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Intent intent = new Intent();
 								intent.setClass(context,
 										FYVideoDetailActivity.class);
@@ -138,7 +138,7 @@ public class FYTopVideosAdapter extends BaseAdapter {
 													.get((Integer) videosclass
 															.getTag()))
 													.getJSONArray("vlist")
-													.get(arg2))
+													.get(position))
 													.getString("id"));
 								} catch (JSONException e) {
 									e.printStackTrace();

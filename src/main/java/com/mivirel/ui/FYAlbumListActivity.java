@@ -75,7 +75,7 @@ public class FYAlbumListActivity extends BaseActivity {
         btnBack.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FYAlbumListActivity.this.finish();
 			}
         });
@@ -84,7 +84,7 @@ public class FYAlbumListActivity extends BaseActivity {
         btnBack2.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FYAlbumListActivity.this.finish();
 			}
         });
@@ -343,14 +343,14 @@ public class FYAlbumListActivity extends BaseActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent();
                     intent.setClass(FYAlbumListActivity.this, FYVideoListActivity.class); 
                     try {
-	                    // The position counts one leading row before the data, hence arg2 - 1.
-	                    intent.putExtra("idValue", myList.get(arg2 - 1).getString("id"));
+	                    // The position counts one leading row before the data, hence position - 1.
+	                    intent.putExtra("idValue", myList.get(position - 1).getString("id"));
 	                    intent.putExtra("typeValue", 1);
-	                    intent.putExtra("titleValue", myList.get(arg2 - 1).getString("albumname"));
+	                    intent.putExtra("titleValue", myList.get(position - 1).getString("albumname"));
                     } catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -145,7 +145,7 @@ public class FYLoginActivity extends BaseActivity {
 			btnLogin.setBackgroundResource(R.drawable.denglu_click);
 			btnLogin.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm != null && imm.isActive()) {
@@ -182,7 +182,7 @@ public class FYLoginActivity extends BaseActivity {
 			btnRegis.setBackgroundResource(R.drawable.zhuce_btn);
 			btnRegis.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm != null && imm.isActive()) {
@@ -211,7 +211,7 @@ public class FYLoginActivity extends BaseActivity {
 			btnLogin.setBackgroundResource(R.drawable.denglu);
 			btnLogin.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm != null && imm.isActive()) {
@@ -233,7 +233,7 @@ public class FYLoginActivity extends BaseActivity {
 			btnRegis.setBackgroundResource(R.drawable.zhuce_click);
 			btnRegis.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm != null && imm.isActive()) {

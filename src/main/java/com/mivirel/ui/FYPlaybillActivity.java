@@ -189,7 +189,7 @@ public class FYPlaybillActivity  extends BaseActivity{
 				defaultBg=(ImageView)findViewById(R.id.defaultBg);
 				defaultBg.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						goRefresh();
 					}
 				});	
@@ -201,7 +201,7 @@ public class FYPlaybillActivity  extends BaseActivity{
         			defaultBg=(ImageView)findViewById(R.id.defaultBg);
     				defaultBg.setOnClickListener(new View.OnClickListener() {
     					@Override
-    					public void onClick(View arg0) {
+    					public void onClick(View v) {
     						goRefresh();
     					}
     				});	

@@ -86,7 +86,7 @@ public class FYRecommendActivity extends BaseActivity  {
 		
 		btnEnterSearch=(ImageButton)this.findViewById(R.id.btnEnterSearch);
 		btnEnterSearch.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(FYRecommendActivity.this, FYSearchActivity.class);
 				startActivity(intent);
@@ -95,7 +95,7 @@ public class FYRecommendActivity extends BaseActivity  {
 			
 		btnEnterGame=(ImageButton)this.findViewById(R.id.btnEnterGame);
 		btnEnterGame.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btnEnterGame.setBackgroundResource(R.drawable.ico_game);
 				// lastUpdate is set only when the server reported a newer value. Storing it makes
 				// that value the last one seen, so the badge returns only when the server number
@@ -336,15 +336,15 @@ public class FYRecommendActivity extends BaseActivity  {
 			albumsList.setAdapter(myTopAlbumsAdapter);
 			
 			albumsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {	
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {	
 					Intent intent = new Intent();
 					intent.setClass(FYRecommendActivity.this, FYVideoListActivity.class);
 					try {
 						// Type 1 marks an album listing. If a key is missing, the list activity
 						// still starts with whatever extras were put.
 						intent.putExtra("typeValue", 1);
-						intent.putExtra("titleValue", myAlbums.get(arg2).getString("albumname"));	
-						intent.putExtra("idValue",  myAlbums.get(arg2).getString("id"));	
+						intent.putExtra("titleValue", myAlbums.get(position).getString("albumname"));	
+						intent.putExtra("idValue",  myAlbums.get(position).getString("id"));	
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}					
@@ -353,10 +353,10 @@ public class FYRecommendActivity extends BaseActivity  {
 			 });
 			  
 			 albumsList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {	
+				public void onNothingSelected(AdapterView<?> parent) {	
 				}			  
 			  });	
 			 horiAlbums.setVisibility(View.VISIBLE);
@@ -416,13 +416,13 @@ public class FYRecommendActivity extends BaseActivity  {
 
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent();
 					intent.setClass(FYRecommendActivity.this, FYVideoDetailActivity.class);
 					try {
 						// The banner's "vid" is passed as "id". If the key is missing, the detail
 						// screen still starts, without the extra.
-						intent.putExtra("id", myGallery.get(arg2).getString("vid"));
+						intent.putExtra("id", myGallery.get(position).getString("vid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}					
@@ -433,14 +433,14 @@ public class FYRecommendActivity extends BaseActivity  {
 			gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 					// The gallery position can exceed the number of dots, so it is wrapped with
 					// modulo; each dot's id was set to its index, so check() selects the matching
 					// dot.
-					gallery_points.check(gallery_point[arg2% gallery_point.length].getId());
+					gallery_points.check(gallery_point[position% gallery_point.length].getId());
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});				
 			layoutGallery.setVisibility(View.VISIBLE);
@@ -480,8 +480,8 @@ public class FYRecommendActivity extends BaseActivity  {
 		                lastUpdate=jobj.getInt("update");
 					}
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -79,14 +79,14 @@ public class FYSearchActivity extends BaseActivity {
 		mylv.setFocusable(true);
 		mylv.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					exitInput();
 					mylv.requestFocus();
 					if (myList.size() > 0) {
 						// Row positions are offset by one from list indices, so position 1 maps to
 						// element 0.
-						String kwd = myList.get(arg2 - 1).getWord();
+						String kwd = myList.get(position - 1).getWord();
 						search(kwd);
 					}
 				} catch (Exception ex) {
@@ -103,12 +103,12 @@ public class FYSearchActivity extends BaseActivity {
 		mylv2 = (PullToRefreshListView) findViewById(R.id.mylv2);
 		mylv2.setFocusable(true);
 		mylv2.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					exitInput();
 					mylv2.requestFocus();
 					if (hotList.size() > 0) {
-						String kwd = hotList.get(arg2 - 1).getWord();
+						String kwd = hotList.get(position - 1).getWord();
 						search(kwd);
 					}
 				} catch (Exception ex) {
@@ -129,7 +129,7 @@ public class FYSearchActivity extends BaseActivity {
 		btnHistory.setFocusable(true);
 		setButtonClicked(btnHistory);
 		btnHistory.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isInHistory) {
 					mylv2.setVisibility(View.GONE);
 					mylv.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class FYSearchActivity extends BaseActivity {
 		setButtonNormal(btnHot);
 		btnHot.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isInHot) {
 					mylv.setVisibility(View.GONE);
 					mylv2.setVisibility(View.VISIBLE);
@@ -176,13 +176,13 @@ public class FYSearchActivity extends BaseActivity {
 
 		btnBack = (ImageButton) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		btnBack2 = (ImageButton) findViewById(R.id.btnBack2);
 		btnBack2.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -191,7 +191,7 @@ public class FYSearchActivity extends BaseActivity {
 		btnSearch = (ImageButton) findViewById(R.id.btnSearch);
 		btnSearch.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					exitInput();
 					btnHistory.requestFocus();
@@ -312,7 +312,7 @@ public class FYSearchActivity extends BaseActivity {
 				btnClear.setImageResource(R.drawable.search_clear);
 				btnClear.setOnClickListener(new OnClickListener() {
 
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						exitInput();
 						btnClear.requestFocus();
 						new AlertDialog.Builder(FYSearchActivity.this)

@@ -87,14 +87,14 @@ public class FYSearchResultActivity extends BaseActivity {
 		btnBack=(ImageButton)findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		btnBack2=(ImageButton)findViewById(R.id.btnBack2);
 		btnBack2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

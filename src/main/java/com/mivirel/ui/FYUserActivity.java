@@ -55,8 +55,8 @@ public class FYUserActivity extends BaseActivity {
 	BroadcastReceiver refreshReceiver;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		currUser = buildUser();
 		if (currUser == null) {
 			finish();
@@ -74,12 +74,12 @@ public class FYUserActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(FYUserActivity.this, FYVideoDetailActivity.class);
 				intent.putExtra("id",
-						String.valueOf(myList.get(arg2 - 1).getVideoId()));
+						String.valueOf(myList.get(position - 1).getVideoId()));
 				intent.putExtra("isFromUserPage", true);
 				startActivity(intent);
 			}
@@ -88,7 +88,7 @@ public class FYUserActivity extends BaseActivity {
 		btnClear = (ImageButton) findViewById(R.id.btnClear);
 		btnClear.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new AlertDialog.Builder(getParent())
 						.setMessage("你要清空播放列表吗？")
 						.setPositiveButton("是",
@@ -118,7 +118,7 @@ public class FYUserActivity extends BaseActivity {
 		btnClear2 = (ImageButton) findViewById(R.id.btnClear2);
 		btnClear2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new AlertDialog.Builder(getParent())
 						.setMessage("你要清空播放列表吗？")
 						.setPositiveButton("是",
@@ -147,7 +147,7 @@ public class FYUserActivity extends BaseActivity {
 		btnLogout = (ImageButton) findViewById(R.id.btnLogout);
 		btnLogout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new AlertDialog.Builder(getParent())
 						.setMessage("你要退出登录吗？")
 						.setPositiveButton("是",

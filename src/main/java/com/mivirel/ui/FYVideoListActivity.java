@@ -99,14 +99,14 @@ public class FYVideoListActivity extends BaseActivity{
         btnBack = (ImageButton)findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();				
 			}          	
           });
         btnBack2 = (ImageButton)findViewById(R.id.btnBack2);
         btnBack2.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();				
 			}          	
           });
@@ -258,13 +258,13 @@ public class FYVideoListActivity extends BaseActivity{
 			IS_REFRESH = 1;
 			refreshList();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent();
 					intent.setClass(FYVideoListActivity.this, FYVideoDetailActivity.class);
 					try {
 						// Row positions are one ahead of myList indexes, so the row at position 1
 						// maps to item 0.
-						intent.putExtra("id", myList.get(arg2-1).getString("id"));
+						intent.putExtra("id", myList.get(position-1).getString("id"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -275,12 +275,12 @@ public class FYVodActivity extends BaseActivity{
 			IS_REFRESH = 1;
 			refreshList();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent();
 					intent.setClass(FYVodActivity.this, FYVideoDetailActivity.class);
 					try {
 						// Row positions are one ahead of myList indexes.
-						intent.putExtra("id", myList.get(arg2-1).getString("id"));
+						intent.putExtra("id", myList.get(position-1).getString("id"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -53,10 +53,10 @@ public class UpdateIntroActivity extends Activity {
 	            // Back is consumed here and asks for confirmation instead of closing the page;
 	            // confirming stops MsgPushService and then ends the whole process.
 	            new AlertDialog.Builder(this).setMessage("确认退出吗？").setTitle("退出").setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 		        		  Intent service = new Intent(UpdateIntroActivity.this,MsgPushService.class);
 		        		  stopService(service);	        		    
 		        		  System.exit(0);

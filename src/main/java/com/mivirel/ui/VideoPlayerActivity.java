@@ -109,7 +109,7 @@ public class VideoPlayerActivity extends Activity {
 						// mLayout, which stays 0.
 						mVideoView.setVideoLayout(2, 0);
 						mVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-							public boolean onInfo(MediaPlayer player, int arg1, int arg2) {
+							public boolean onInfo(MediaPlayer player, int what, int extra) {
 								return false;
 							}
 						});
@@ -290,7 +290,7 @@ public class VideoPlayerActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			HttpURLConnection conn = null;
 			try {
 				String path = "http://mobile.example/liveaddress.xml";
@@ -346,7 +346,7 @@ public class VideoPlayerActivity extends Activity {
 				});
 				mVideoView.setVideoLayout(2, 0);
 				mVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-					public boolean onInfo(MediaPlayer player, int arg1, int arg2) {
+					public boolean onInfo(MediaPlayer player, int what, int extra) {
 						return false;
 					}
 				});
