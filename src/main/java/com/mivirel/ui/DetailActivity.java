@@ -96,8 +96,7 @@ public class DetailActivity extends Activity {
 		setDetail = ctxDetail.getSharedPreferences("settings", 0);
 		cur_font = setDetail.getInt("fontsize", 2);
 		
-		getDataTask getDataTask1 = new getDataTask();
-		getDataTask1.execute();
+		new GetDataTask().execute();
 	}
 
 	@Override
@@ -168,7 +167,7 @@ private void changeFont(){
 			).create().show();
 	        }
 	
-	class getDataTask extends AsyncTask<String, Integer, String> {
+	class GetDataTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -276,15 +275,14 @@ private void changeFont(){
 					(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(edtcomment.getWindowToken(), 0);
 					
-					postCommentTask postCommentTask1 = new postCommentTask();
-					postCommentTask1.execute(words);
+					new PostCommentTask().execute(words);
 				}
 				
 			});
 		}
 	}
 	
-	class postCommentTask extends AsyncTask<String, Integer, String> {
+	class PostCommentTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {

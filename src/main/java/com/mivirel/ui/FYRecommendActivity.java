@@ -169,8 +169,7 @@ public class FYRecommendActivity extends BaseActivity  {
 		gallery = (MyGallery) layoutGallery.findViewById(R.id.mygallery);
 		layoutGallery.setVisibility(View.GONE);
 		
-		getGalleryTask galleryTask=new getGalleryTask();
-		galleryTask.execute();
+		new GetGalleryTask().execute();
 	}
 	
 	private void initAlbums(){
@@ -193,8 +192,7 @@ public class FYRecommendActivity extends BaseActivity  {
 					
 		horiAlbums.setVisibility(View.GONE);
 		
-		getAlbumsTask albumsTask=new getAlbumsTask();
-		albumsTask.execute();
+		new GetAlbumsTask().execute();
 	}
 	
 	private void refreshList(){
@@ -246,8 +244,7 @@ public class FYRecommendActivity extends BaseActivity  {
 			myVideos.clear();
 			myVideos.addAll((LinkedList<JSONObject>) msg.obj);
 			//获取最新游戏更新时间
-			getGameUpdateTask gameUpdateTask=new getGameUpdateTask();
-			gameUpdateTask.execute();
+			new GetGameUpdateTask().execute();
 		    
 			if(myVideos.size()>0){
 				// Each successful load inflates new gallery and album headers and fetches their
@@ -306,7 +303,7 @@ public class FYRecommendActivity extends BaseActivity  {
 	 * 专辑数据处理
 	 * 
 	 */
-	class getAlbumsTask extends AsyncTask<String, Integer, String> {
+	class GetAlbumsTask extends AsyncTask<String, Integer, String> {
 		protected void onPreExecute() {
 		}
 
@@ -367,7 +364,7 @@ public class FYRecommendActivity extends BaseActivity  {
 	 * 首页banner
 	 * 
 	 */
-	class getGalleryTask extends AsyncTask<String, Integer, String> {
+	class GetGalleryTask extends AsyncTask<String, Integer, String> {
 		protected void onPreExecute() {
 		}
 
@@ -451,7 +448,7 @@ public class FYRecommendActivity extends BaseActivity  {
 	 * 更新是否有新游戏的处理
 	 * 
 	 */
-	class getGameUpdateTask extends AsyncTask<String, Void, JSONObject> {
+	class GetGameUpdateTask extends AsyncTask<String, Void, JSONObject> {
 		protected void onPreExecute() {
 		}
 

@@ -179,19 +179,19 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 		refresh();
 	}
 	
-	private void PreRefresh(){
+	private void preRefresh(){
 		mainContent.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 	}
 	
-	private void PostRefresh(){
+	private void postRefresh(){
 		loadingView.setVisibility(View.GONE);
 		defaultBg.setVisibility(View.GONE);
 		mainContent.setVisibility(View.VISIBLE);	
 	}
 	
 	private void refresh(){
-		PreRefresh();
+		preRefresh();
 		// Without a network the loading bar is hidden and defaultBg is shown as a tap-to-retry
 		// surface. mainContent stays gone.
 		if(!checkNetWork()){
@@ -493,7 +493,7 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 					asyncImageLoader = new AsyncImageLoader();
 					try {
 						// Every key read with getString is required. A missing one throws
-						// JSONException, which skips the remaining assignments and PostRefresh, so
+						// JSONException, which skips the remaining assignments and postRefresh, so
 						// the loading bar stays visible.
 						vtitle = jobj.getString("title");
 						detailTitle.setText(vtitle);
@@ -581,7 +581,7 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 						}else{
 							detailImg.setImageResource(R.drawable.def_bg);
 						}
-						PostRefresh();
+						postRefresh();
 					} catch (JSONException e) {
 						Toast.makeText(FYVideoDetailActivity.this, "数据解析错误~!",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();

@@ -99,11 +99,10 @@ public class Main extends TabActivity implements CompoundButton.OnCheckedChangeL
 	}
 	
 	private void checkVersion(){
-        checkVersionTask task = new checkVersionTask();
-        task.execute();
+        new CheckVersionTask().execute();
 	}
 	
-	class checkVersionTask extends AsyncTask<String, Integer, String> {
+	class CheckVersionTask extends AsyncTask<String, Integer, String> {
 		 
 		@Override
 		protected void onPreExecute() {
@@ -145,7 +144,7 @@ public class Main extends TabActivity implements CompoundButton.OnCheckedChangeL
 						if (!info.getVersion().equals(packInfo.versionName)) {
 							mUpdate = new VersionUpdate(Main.this, info
 									.getApkurl());
-							mUpdate.UpdateInfo();
+							mUpdate.updateInfo();
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();

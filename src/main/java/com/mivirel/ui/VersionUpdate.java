@@ -18,7 +18,7 @@ public class VersionUpdate {
 		this.apkUrl = apkUrl;
 	}
 
-	public void UpdateInfo() {
+	public void updateInfo() {
 		new AlertDialog.Builder(mContext).setTitle("版本更新").setMessage("发现新版本，是否下载更新？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -78,8 +78,7 @@ public class VideoPlayerActivity extends Activity {
 			if (LibsChecker.checkVitamioLibs(this,R.string.init_decoders,R.raw.libarm)) {
 				if(isLive){
 					//如果是直播调用定时器和读取节目单
-					getLiveAddressTask getLiveAddressTask = new getLiveAddressTask();
-					getLiveAddressTask.execute();
+					new GetLiveAddressTask().execute();
 					// The first tick runs at once, then every 10000 ms; the timer thread only
 					// posts message 1 so the title work runs on the main thread.
 					timer.schedule(task, 0, 10000); // 每10秒刷新一次节目标题
@@ -156,8 +155,7 @@ public class VideoPlayerActivity extends Activity {
 				// 0:00 and 0:30. At minute precision that is 00:01 to 00:29, so every 10-second
 				// tick in that span starts another fetch.
 				if(jsonPlaybillString=="" || sdf.parse("0:00").before(sdf.parse(sdf.format(currDate)))&&sdf.parse("0:30").after(sdf.parse(sdf.format(currDate)))){	
-					  getPlaybillTask getPlaybillTask = new getPlaybillTask();
-					  getPlaybillTask.execute();
+					  new GetPlaybillTask().execute();
 				  }
 				
 				
@@ -284,7 +282,7 @@ public class VideoPlayerActivity extends Activity {
 		super.onDestroy();
 	}
 	//获取视屏地址
-	class getLiveAddressTask extends AsyncTask<String, Integer, String> {
+	class GetLiveAddressTask extends AsyncTask<String, Integer, String> {
 		protected void onPreExecute() {
 
 		}
@@ -359,7 +357,7 @@ public class VideoPlayerActivity extends Activity {
 		}
 	}
 	//获取节目单
-	class getPlaybillTask extends AsyncTask<String, Integer, String> {
+	class GetPlaybillTask extends AsyncTask<String, Integer, String> {
 		protected String doInBackground(String... paras) {
 			// Runs on a background thread and writes the field directly; the main thread picks up
 			// the new value on a later tick.
