@@ -74,7 +74,7 @@ public class FYImgEditText extends FrameLayout {
 		
 		edt.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean hasFocuse) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				
 				// Gaining focus removes the left drawable; losing it with empty text restores the
 				// search icon. Bounds are set first because setCompoundDrawables draws with the

@@ -69,7 +69,7 @@ public class FYSearchAdapter extends BaseAdapter {
 
 			TextView title = (TextView) view.findViewById(R.id.ItemTitle);
 			TextView datetext = (TextView) view.findViewById(R.id.ItemLen);
-			final ImageView Img = (ImageView) view.findViewById(R.id.ItemImg);
+			final ImageView img = (ImageView) view.findViewById(R.id.ItemImg);
 
 			if (jsonObject != null) {
 				try {
@@ -78,13 +78,13 @@ public class FYSearchAdapter extends BaseAdapter {
 					datetext.setText(slen);
 
 					// The image URL is on the view's tag before loadBitmap is handed the view.
-					Img.setTag(jsonObject.getString("image"));
+					img.setTag(jsonObject.getString("image"));
 
 					// An empty image string shows def_bg without loading; a null from loadBitmap
 					// or from the callback also shows def_bg.
 					if (!jsonObject.getString("image").equals("")) {
 						Bitmap bitmap = asyncImageLoader.loadBitmap(
-								jsonObject.getString("image"), Img,
+								jsonObject.getString("image"), img,
 								new AsyncImageLoader.ImageCallback() {
 
 									@Override
@@ -100,12 +100,12 @@ public class FYSearchAdapter extends BaseAdapter {
 								});
 
 						if (bitmap == null) {
-							Img.setImageResource(R.drawable.def_bg);
+							img.setImageResource(R.drawable.def_bg);
 						} else {
-							Img.setImageBitmap(bitmap);
+							img.setImageBitmap(bitmap);
 						}
 					} else {
-						Img.setImageResource(R.drawable.def_bg);
+						img.setImageResource(R.drawable.def_bg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

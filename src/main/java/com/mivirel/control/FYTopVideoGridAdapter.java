@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Grid cells for one category's videos, fed by maps holding "videoTitle" and "vidoeImage"; these
- * key spellings must match the maps built in FYTopVideosAdapter.
+ * Grid cells for one category's videos, fed by maps holding "videoTitle" and "videoImage"; these
+ * keys must match the maps built in FYTopVideosAdapter.
  */
 public class FYTopVideoGridAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, Object>> list;
@@ -69,12 +69,12 @@ public class FYTopVideoGridAdapter extends BaseAdapter {
 				// A missing key makes get return null and toString throw NullPointerException,
 				// which nothing in this method catches.
 				text.setText(list.get(position).get("videoTitle").toString());
-				imageView.setTag(list.get(position).get("vidoeImage")
+				imageView.setTag(list.get(position).get("videoImage")
 						.toString());
-				if (!list.get(position).get("vidoeImage").toString()
+				if (!list.get(position).get("videoImage").toString()
 						.equals("")) {
 					Bitmap bitmap = asyncImageLoader
-							.loadBitmap(list.get(position).get("vidoeImage")
+							.loadBitmap(list.get(position).get("videoImage")
 									.toString(), imageView,
 									new AsyncImageLoader.ImageCallback() {
 										@Override

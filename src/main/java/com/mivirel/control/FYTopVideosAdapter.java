@@ -98,7 +98,7 @@ public class FYTopVideosAdapter extends BaseAdapter {
 				});
 
 				// Grid item order equals vlist order, so the clicked position picks the same
-				// vlist entry. The "vidoeImage" spelling is the key FYTopVideoGridAdapter reads.
+				// vlist entry. The "videoImage" key is the one FYTopVideoGridAdapter reads.
 				ArrayList<HashMap<String, Object>> datalist = new ArrayList<HashMap<String, Object>>();
 
 				JSONObject videosgridItem = null;
@@ -111,7 +111,7 @@ public class FYTopVideosAdapter extends BaseAdapter {
 					map.put("videoId", videosgridItem.getString("id"));
 					map.put("videoTitle",
 							videosgridItem.getString("title"));
-					map.put("vidoeImage",
+					map.put("videoImage",
 							videosgridItem.getString("image"));
 					datalist.add(map);
 				}
@@ -151,12 +151,12 @@ public class FYTopVideosAdapter extends BaseAdapter {
 				WindowManager windowManager = (WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE);
 				Display display = windowManager.getDefaultDisplay();
-				double screenHight = display.getHeight();
+				double screenHeight = display.getHeight();
 				ViewGroup.LayoutParams linearParams = videoGrid
 						.getLayoutParams(); // 取控件videoGrid当前的布局参数
 				// The grid gets 0.16 of the screen height per row of two videos: 3 or 4 videos on
 				// a 1920 px screen give 1920 * 0.16 * 2 = 614 px, and an empty vlist gives 0.
-				linearParams.height = (int) (screenHight
+				linearParams.height = (int) (screenHeight
 						* (0.16 * ((data.getJSONArray("vlist").length() + 1) / 2)));
 				videoGrid.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件videoGrid
 				videoGrid.setBackgroundResource(R.drawable.fybg);

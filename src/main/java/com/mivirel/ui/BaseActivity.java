@@ -47,10 +47,6 @@ public abstract class BaseActivity extends Activity {
 			return super.onKeyDown(keyCode, event);
 		}
 	}
-	
-	protected void onDestory() {
-		super.onDestroy();
-	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

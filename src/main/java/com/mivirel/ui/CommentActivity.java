@@ -31,7 +31,7 @@ public class CommentActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment);
-		String GO_URL = getIntent().getExtras().getString("URL_COMMENT");
+		String goUrl = getIntent().getExtras().getString("URL_COMMENT");
 
 		editComment = (EditText) findViewById(R.id.edt_comment);
 
@@ -69,7 +69,7 @@ public class CommentActivity extends Activity {
 
 		mWebview.setHorizontalScrollBarEnabled(false);// 水平不显示
 		mWebview.setVerticalScrollBarEnabled(false); // 垂直不显示
-		mWebview.loadUrl(GO_URL);
+		mWebview.loadUrl(goUrl);
 		mWebview.setWebChromeClient(new MyWebViewChromeClient(loadingView,
 				mWebview));
 		

@@ -73,7 +73,7 @@ public class DetailActivity extends Activity {
 	private String mContent = "";
 	private String mImage = "";
 	private String strResult = "";
-	private String GO_URL;
+	private String goUrl;
 	
 	
 	@Override
@@ -91,7 +91,7 @@ public class DetailActivity extends Activity {
 			 }
 		 });
 		
-		GO_URL = getIntent().getExtras().getString("URL_DETAIL");
+		goUrl = getIntent().getExtras().getString("URL_DETAIL");
 		
 		setDetail = ctxDetail.getSharedPreferences("settings", 0);
 		cur_font = setDetail.getInt("fontsize", 2);
@@ -176,7 +176,7 @@ private void changeFont(){
 
 		@Override
 		protected String doInBackground(String... args) {
-			getData(GO_URL);
+			getData(goUrl);
 			return null;
 		}
 

@@ -52,9 +52,9 @@ public class FYAlbumListActivity extends BaseActivity {
     private int PAGE_SIZE = 10;
     private int LOAD_SIZE = 20;
     private int MAX_SIZE = 90;
-    private int  COUNT = 0;
-    private int CURR_PAGE = 1;
-    private int IS_REFRESH = 0;
+    private int  count = 0;
+    private int currPage = 1;
+    private int isRefresh = 0;
     private ImageView defaultbg;
 	
 	@Override
@@ -144,54 +144,54 @@ public class FYAlbumListActivity extends BaseActivity {
 	
     @Override
     protected void goRefresh() {     
-        // IS_REFRESH is 1 from the start of a load until handleMessage clears it, so a pull during
+        // isRefresh is 1 from the start of a load until handleMessage clears it, so a pull during
         // that time queues nothing.
-        if (IS_REFRESH == 0) {
-        	CURR_PAGE = 1;
+        if (isRefresh == 0) {
+        	currPage = 1;
             Runnable myRunnable = new GetListThread();
             executorService.submit(myRunnable);
         }
     }
     private  void refreshList() {
 
-    	int curr_load, TEMP_COUNT = 0;
-    	// COUNT is the start offset of the next request. A first page resets it to 0 and keeps the
-    	// old total in TEMP_COUNT. One item more than shown is asked for, to learn whether more
+    	int curr_load, tempCount = 0;
+    	// count is the start offset of the next request. A first page resets it to 0 and keeps the
+    	// old total in tempCount. One item more than shown is asked for, to learn whether more
     	// exist: start=0&num=11 first, then start=10&num=21.
-    	if (CURR_PAGE == 1) {
-    		TEMP_COUNT = COUNT;
-            COUNT = 0;
+    	if (currPage == 1) {
+    		tempCount = count;
+            count = 0;
             curr_load = PAGE_SIZE + 1;
         } else {
         	curr_load = LOAD_SIZE + 1;
         }
-    	String curr_url = albumApi + "&start=" + COUNT + "&num=" + curr_load;
+    	String curr_url = albumApi + "&start=" + count + "&num=" + curr_load;
     	String jsonStr = Util.getResultByUrl(curr_url);
     	
     	if (!jsonStr.equals("null") && !jsonStr.equals("")) {
     		try {
 	    		this.myArray = new JSONArray(jsonStr);
 	    		if (this.myArray != null && myArray.length() > 0) {
-	    			int lenth = myArray.length();            
+	    			int length = myArray.length();            
 	                
 	                // A full response means more items remain, so the extra item is dropped and
 	                // the add-more footer is shown. For example, 11 items back for num=11 keeps
 	                // 10.
-	                if (lenth == curr_load) {
-	                	lenth = curr_load - 1;
+	                if (length == curr_load) {
+	                	length = curr_load - 1;
 	                	this.hasBtnAddmore = 1;
 	                } else {
 	                	this.hasBtnAddmore = 0;
 	                }
                 
 	                // On a refresh with items already shown, new items go to the front of loadList.
-	                // COUNT ends as the earlier total plus the items added.
-	                if (CURR_PAGE == 1 && !loadList.isEmpty()) {
+	                // count ends as the earlier total plus the items added.
+	                if (currPage == 1 && !loadList.isEmpty()) {
             		
 	                	LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
                     tmpList.clear();
 
-                    for (int i = 0; i < lenth; i++) {
+                    for (int i = 0; i < length; i++) {
                         boolean in = false;
                         for (int a = 0; a < loadList.size(); a++) {
                         	if (loadList.get(a).getString("id").equals(myArray.optJSONObject(i).getString("id"))) {
@@ -206,23 +206,23 @@ public class FYAlbumListActivity extends BaseActivity {
 
                     for (int b = tmpList.size() - 1; b >= 0; b--) {
                     	loadList.addFirst(tmpList.get(b));
-            			Log.i("count", String.valueOf(COUNT));
-                        COUNT++;
+            			Log.i("count", String.valueOf(count));
+                        count++;
                     }
 
-                    COUNT += TEMP_COUNT;
+                    count += tempCount;
 	                }
 	                else
 	                {
-	                	for (int i = 0; i < lenth; i++) {
-	                		Log.i("count", String.valueOf(COUNT));
+	                	for (int i = 0; i < length; i++) {
+	                		Log.i("count", String.valueOf(count));
 	                		loadList.add(myArray.optJSONObject(i));	                    
-	                        COUNT++;
+	                        count++;
 	                    }
 	                }
             
 	                // The add-more footer is never offered once 90 items are counted.
-	                if (COUNT>=MAX_SIZE)
+	                if (count>=MAX_SIZE)
 	                {
 	                	hasBtnAddmore = 0;
 	                }
@@ -234,8 +234,8 @@ public class FYAlbumListActivity extends BaseActivity {
     		}
     	}
     	// A refresh that added nothing keeps the offset past the items already shown.
-    	if (CURR_PAGE == 1 && COUNT == 0) {
-    		COUNT = TEMP_COUNT;
+    	if (currPage == 1 && count == 0) {
+    		count = tempCount;
     	}
 	}
     //将加载结果更新到列表
@@ -247,9 +247,9 @@ public class FYAlbumListActivity extends BaseActivity {
 
 	        if (myList.size() > 0) {
 	        	
-	    		// CURR_PAGE is 1 only for the first load or a refresh. It is incremented after
+	    		// currPage is 1 only for the first load or a refresh. It is incremented after
 	    		// every result, so later loads append to the same adapter.
-	    		if (CURR_PAGE == 1) {            		
+	    		if (currPage == 1) {            		
                 	// Removing the footer first keeps it from being added twice. It is added
                 	// before setAdapter so the list includes it.
                 	listView.removeFooterView(btn_addmore);
@@ -320,11 +320,11 @@ public class FYAlbumListActivity extends BaseActivity {
 	        }
 
 	        // 告诉它更新完毕了
-	        CURR_PAGE++;
+	        currPage++;
 	        loadingView.setVisibility(View.GONE);
 	        listView.setVisibility(View.VISIBLE);
 	        listView.onRefreshComplete();	        
-	        IS_REFRESH = 0;
+	        isRefresh = 0;
 			
 			
 		}
@@ -338,7 +338,7 @@ public class FYAlbumListActivity extends BaseActivity {
 		public void run() {
 			// This runs on the executor thread, which keeps the network read off the main thread.
 			// The list is updated only through listHandler on the main thread.
-			IS_REFRESH = 1;
+			isRefresh = 1;
 			refreshList();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

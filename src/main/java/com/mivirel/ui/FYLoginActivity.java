@@ -379,12 +379,12 @@ public class FYLoginActivity extends BaseActivity {
 			parakv.add(new BasicNameValuePair("passwd", pwd));
 
 			// 请求
-			String JsonStr = Util.postRequest(params[0], parakv);
+			String jsonStr = Util.postRequest(params[0], parakv);
 
 			// 解析
 			JSONObject jobj = null;
 			try {
-				jobj = new JSONObject(JsonStr);
+				jobj = new JSONObject(jsonStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -475,12 +475,12 @@ public class FYLoginActivity extends BaseActivity {
 			parakv.add(new BasicNameValuePair("sign", signmd5));
 
 			// 请求
-			String JsonStr = Util.postRequest(params[0], parakv);
+			String jsonStr = Util.postRequest(params[0], parakv);
 
 			// 解析
 			JSONObject jobj = null;
 			try {
-				jobj = new JSONObject(JsonStr);
+				jobj = new JSONObject(jsonStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

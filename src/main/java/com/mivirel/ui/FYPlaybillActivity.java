@@ -43,7 +43,7 @@ public class FYPlaybillActivity  extends BaseActivity{
 	private View loadingView;
 	private RelativeLayout playbillVideo;
 	private FrameLayout playbill;
-	private int setPosition=0,IS_REFRESH = 0;	
+	private int setPosition=0,isRefresh = 0;	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,8 +108,8 @@ public class FYPlaybillActivity  extends BaseActivity{
 				Date currDate =new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				if(myArray!=null&&myArray.length()>0){
-					int lenth=myArray.length();
-					for(int i=0;i<lenth;i++){
+					int length=myArray.length();
+					for(int i=0;i<length;i++){
 						// remember the entry whose time slot contains the current time
 						String lastTime=myArray.optJSONObject(i).getString("time");
 						try {
@@ -117,7 +117,7 @@ public class FYPlaybillActivity  extends BaseActivity{
 							// compares on the same base as the parsed "HH:mm" values. An entry is
 							// current when it has started (at 19:00 the 19:00 entry counts) and it
 							// is the last entry or the next one starts after now.
-							if(!sdf.parse(lastTime).after(sdf.parse(sdf.format(currDate)))&&(i==lenth-1||sdf.parse(myArray.optJSONObject(i+1).getString("time")).after(sdf.parse(sdf.format(currDate))))){
+							if(!sdf.parse(lastTime).after(sdf.parse(sdf.format(currDate)))&&(i==length-1||sdf.parse(myArray.optJSONObject(i+1).getString("time")).after(sdf.parse(sdf.format(currDate))))){
 								setPosition=i;
 							}
 						}catch(ParseException e){
@@ -136,9 +136,9 @@ public class FYPlaybillActivity  extends BaseActivity{
 
 	@Override  
 	protected void goRefresh() {
-		// IS_REFRESH is 1 from the start of a load until its result is shown, so pulls during a
+		// isRefresh is 1 from the start of a load until its result is shown, so pulls during a
 		// load are ignored.
-		if(IS_REFRESH==0){
+		if(isRefresh==0){
 			myList.clear();
 			// Re-inflating the layout replaces the views, so each reference used afterwards is
 			// looked up again.
@@ -211,14 +211,14 @@ public class FYPlaybillActivity  extends BaseActivity{
             }
             loadingView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE); 
-            IS_REFRESH = 0;
+            isRefresh = 0;
         }
 	}
 	class GetListThread extends Thread {
         @Override
          public void run() {
         	// Runs on the executor thread, not as its own thread.
-        	IS_REFRESH = 1;
+        	isRefresh = 1;
         	refreshList();
             Message msg = listHandler.obtainMessage();
             listHandler.sendMessage(msg);

@@ -206,8 +206,8 @@ public class FYRecommendActivity extends BaseActivity  {
 			try {
 				JSONArray myArray=new JSONArray(jsonStr);				
 		        if(myArray!=null && myArray.length()>0){
-		        	int lenth=myArray.length();	 		        	
-		        	for (int i = 0; i < lenth; i++) {						
+		        	int length=myArray.length();	 		        	
+		        	for (int i = 0; i < length; i++) {						
 						loadVideos.add(myArray.optJSONObject(i));						
 					}
 				}
@@ -316,8 +316,8 @@ public class FYRecommendActivity extends BaseActivity  {
             	try {
 					JSONArray myArray=new JSONArray(jsonStr);				
 			        if(myArray!=null && myArray.length()>0){
-			        	int lenth=myArray.length(); 
-			        	for (int i = 0; i < lenth; i++) {
+			        	int length=myArray.length(); 
+			        	for (int i = 0; i < length; i++) {
 							myAlbums.add(myArray.optJSONObject(i));
 						}
 					}
@@ -377,8 +377,8 @@ public class FYRecommendActivity extends BaseActivity  {
             	try {
 					JSONArray myArray=new JSONArray(jsonStr);				
 			        if(myArray!=null && myArray.length()>0){
-			        	int lenth=myArray.length();
-			        	for (int i = 0; i < lenth; i++) {
+			        	int length=myArray.length();
+			        	for (int i = 0; i < length; i++) {
 							myGallery.add(myArray.optJSONObject(i));
 						}
 					}

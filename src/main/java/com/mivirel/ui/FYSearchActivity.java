@@ -43,7 +43,7 @@ public class FYSearchActivity extends BaseActivity {
 	/**
 	 * Maximum number of rows loaded into each list.
 	 */
-	int Num = 10;
+	int maxNum = 10;
 	PullToRefreshListView mylv;
 	private ImageButton btnBack, btnBack2;
 	LinearLayout animArea;
@@ -294,7 +294,7 @@ public class FYSearchActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// myList is replaced by a new list rather than refilled, and the adapter built in
 			// onPostExecute is bound to that new list.
-			myList = db.query(0, Num);
+			myList = db.query(0, maxNum);
 			return null;
 		}
 
@@ -366,10 +366,10 @@ public class FYSearchActivity extends BaseActivity {
 				try {
 					JSONArray jarr = new JSONArray(str);
 					int n = jarr.length();
-					// Caps the hot list at Num entries: 25 keywords from the server leave the
+					// Caps the hot list at maxNum entries: 25 keywords from the server leave the
 					// first 10.
-					if(n > Num)
-						n = Num;
+					if(n > maxNum)
+						n = maxNum;
 					for(int i = 0; i < n; i++){
 						String k = jarr.get(i).toString();
 						Keyword kw = new Keyword();

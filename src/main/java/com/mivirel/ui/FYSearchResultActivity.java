@@ -44,10 +44,10 @@ public class FYSearchResultActivity extends BaseActivity {
 	private int PAGE_SIZE=10;
 	private int LOAD_SIZE=20;
 	private int MAX_SIZE=LOAD_SIZE*4+10;
-	private int COUNT=0;
-	private int CURR_PAGE=1;
+	private int count=0;
+	private int currPage=1;
 	public int hasBtnAddmore=0;//是否为加载更多显示 0 不显示 1 显示
-	private int IS_REFRESH=0;
+	private int isRefresh=0;
 	private ImageButton btnBack,btnBack2;
 
 	String url;
@@ -102,7 +102,7 @@ public class FYSearchResultActivity extends BaseActivity {
 		listVideo=new LinkedList<JSONObject>();
 		loadingView=findViewById(R.id.loading_bar);
 		loadingView.setVisibility(View.VISIBLE);
-		// A single thread runs loads one at a time, so their COUNT and CURR_PAGE updates never
+		// A single thread runs loads one at a time, so their count and currPage updates never
 		// overlap.
 		executorService = Executors.newSingleThreadExecutor();
 		// Created on the main thread, so handleMessage runs on the UI thread.
@@ -112,16 +112,16 @@ public class FYSearchResultActivity extends BaseActivity {
 	}
 	@Override
 	protected void goRefresh(){//添加刷新的具体的操作
-		// IS_REFRESH is set on the worker and cleared in the handler. A pull while a load runs is
+		// isRefresh is set on the worker and cleared in the handler. A pull while a load runs is
 		// ignored.
-		if(IS_REFRESH==0){
-			CURR_PAGE=1;
+		if(isRefresh==0){
+			currPage=1;
 			executorService.submit(new SearchThread());
 		}
 	}
 	class SearchThread extends Thread {
 		public void run() {
-			IS_REFRESH=1;
+			isRefresh=1;
 			refreshList();
 			Message msg=listHandler.obtainMessage();
 			msg.obj=new LinkedList<JSONObject>(loadList);
@@ -135,7 +135,7 @@ public class FYSearchResultActivity extends BaseActivity {
 			listVideo.clear();
 			listVideo.addAll((LinkedList<JSONObject>) msg.obj);
 			if(listVideo.size()>0){
-				if(CURR_PAGE==1){
+				if(currPage==1){
 					// Removing first keeps the footer from being added twice. It goes in before
 					// setAdapter.
 					lvVideo.removeFooterView(btn_addmore);
@@ -200,11 +200,11 @@ public class FYSearchResultActivity extends BaseActivity {
 			}
 			// Every finished load moves to the next page, so the button asks for the following
 			// block.
-			CURR_PAGE++;
+			currPage++;
 			loadingView.setVisibility(View.GONE);
 			lvVideo.setVisibility(View.VISIBLE);
 			lvVideo.onRefreshComplete();
-			IS_REFRESH=0;
+			isRefresh=0;
 			removeFooter();
 		}
 	};
@@ -220,18 +220,18 @@ public class FYSearchResultActivity extends BaseActivity {
 		return flag;
 	}
 	private void refreshList(){
-		int TEMP_COUNT=0;
+		int tempCount=0;
 		int curr_load=0;
-		if(CURR_PAGE==1){
-			TEMP_COUNT=COUNT;
-			// A refresh always starts at 0. The old offset is kept in TEMP_COUNT and added back
+		if(currPage==1){
+			tempCount=count;
+			// A refresh always starts at 0. The old offset is kept in tempCount and added back
 			// after the merge.
-			COUNT=0;
+			count=0;
 			curr_load=PAGE_SIZE+1;
 		}else{
 			curr_load=LOAD_SIZE+1;
 		}
-		String curr_url=this.url+"&start="+COUNT+"&num="+curr_load;
+		String curr_url=this.url+"&start="+count+"&num="+curr_load;
 		String jsonStr=Util.getResultByUrl(curr_url);
 		// isJSONError is set for an empty or "null" reply and for one that does not parse.
 		isJSONError=false;
@@ -239,22 +239,22 @@ public class FYSearchResultActivity extends BaseActivity {
 			try {
 				videoArray = new JSONObject(jsonStr).getJSONArray("video");
 				if(videoArray!=null && videoArray.length()>0){
-					int lenth=videoArray.length();
+					int length=videoArray.length();
 					// Each request asks for one item more than is shown. A full reply means more
 					// exist: with num=11, 11 items come back, 10 are kept and the add-more button
 					// shows.
-					if(lenth==curr_load){
-						lenth=curr_load-1;
+					if(length==curr_load){
+						length=curr_load-1;
 						hasBtnAddmore=1;
 					}else
 						hasBtnAddmore=0;
-					// On a refresh, new items are put before the current list, so COUNT ends as
+					// On a refresh, new items are put before the current list, so count ends as
 					// the new count plus the old offset. This keeps the next start parameter past
 					// everything already loaded.
-					if(CURR_PAGE==1 && !loadList.isEmpty()){//当第一次加载大于第一条流数据则追加
+					if(currPage==1 && !loadList.isEmpty()){//当第一次加载大于第一条流数据则追加
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
-						for(int i=0;i<lenth;i++){ //遍历所有返回的对象集合
+						for(int i=0;i<length;i++){ //遍历所有返回的对象集合
 							boolean in = false;
 							for(int j=0;j<loadList.size();j++){
 								if(loadList.get(j).getString("id").equals(videoArray.optJSONObject(i).getString("id"))){
@@ -266,20 +266,20 @@ public class FYSearchResultActivity extends BaseActivity {
 						}
 						for(int k=tmpList.size()-1;k>=0;k--){
 							loadList.addFirst(tmpList.get(k));
-							Log.i("count",COUNT+"");
-							COUNT++;
+							Log.i("count",count+"");
+							count++;
 						}
-						COUNT+=TEMP_COUNT;
+						count+=tempCount;
 					}else{
-						for(int i=0;i<lenth;i++){
-							Log.i("count", COUNT+"");
+						for(int i=0;i<length;i++){
+							Log.i("count", count+"");
 							loadList.add(videoArray.optJSONObject(i));
-							COUNT++;
+							count++;
 						}
 					}
 					// MAX_SIZE is 20*4+10 = 90. Once 90 items have been counted, the add-more
 					// button is not offered again.
-					if(COUNT>=MAX_SIZE)
+					if(count>=MAX_SIZE)
 						hasBtnAddmore=0;
 				}
 			} catch (JSONException e) {
@@ -291,8 +291,8 @@ public class FYSearchResultActivity extends BaseActivity {
 			isJSONError=true;
 		}
 		// A refresh that added nothing keeps the offset past the items already shown.
-		if(CURR_PAGE==1 && COUNT==0){
-			COUNT=TEMP_COUNT;
+		if(currPage==1 && count==0){
+			count=tempCount;
 		}
 	}
 	@Override

@@ -189,8 +189,8 @@ public class FYUserActivity extends BaseActivity {
 
 	public boolean checkNetwork() {
 		boolean flag = true;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo info = connManager.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
 		} else {
 			flag = false;
@@ -378,10 +378,10 @@ public class FYUserActivity extends BaseActivity {
 			parakv.add(new BasicNameValuePair("access_token", currUser
 					.getAccessToken()));
 			parakv.add(new BasicNameValuePair("logout_type", "1"));
-			String JsonStr = Util.postRequest(params[0], parakv);
+			String jsonStr = Util.postRequest(params[0], parakv);
 			JSONObject jobj = null;
 			try {
-				jobj = new JSONObject(JsonStr);
+				jobj = new JSONObject(jsonStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

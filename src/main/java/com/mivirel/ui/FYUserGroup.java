@@ -69,8 +69,8 @@ public class FYUserGroup extends ActivityGroup {
 	
 	public boolean checkNetwork() {
 		boolean flag = true;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo info = connManager.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
 
 		} else {

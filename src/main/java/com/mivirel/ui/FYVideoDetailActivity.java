@@ -471,12 +471,12 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 		
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			String JsonStr = Util.getResultByUrl(params[0]);
+			String jsonStr = Util.getResultByUrl(params[0]);
 			JSONObject jobj = null;
 			try {
 				// A body that is not a JSON object is caught here and yields null, which shows the
 				// retry background.
-				jobj = new JSONObject(JsonStr);
+				jobj = new JSONObject(jsonStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -561,11 +561,11 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 						if(!vimgUrl.equals("")){
 							Bitmap cachedImage = asyncImageLoader.loadBitmap(vimgUrl, detailImg, new AsyncImageLoader.ImageCallback() {
 								@Override
-								public void imageLoaded(Bitmap imageBitmap, ImageView uimageView,String imageUrl) {
+								public void imageLoaded(Bitmap imageBitmap, ImageView imageView,String imageUrl) {
 									if(imageBitmap!=null){
-										uimageView.setImageBitmap(imageBitmap);
+										imageView.setImageBitmap(imageBitmap);
 									}else{
-										uimageView.setImageResource(R.drawable.def_bg);
+										imageView.setImageResource(R.drawable.def_bg);
 									}
 								}
 							});

@@ -65,25 +65,25 @@ public class FYVideoListActivity extends BaseActivity{
 	private int hasBtnAddmore=0;
 	/**
 	 * The first page holds PAGE_SIZE items and each later page LOAD_SIZE; no more pages are
-	 * offered once COUNT reaches MAX_SIZE.
+	 * offered once count reaches MAX_SIZE.
 	 */
 	private int PAGE_SIZE = 10;
 	private int LOAD_SIZE = 20;
 	private int MAX_SIZE = 90;
 	private Button btn_addmore;
 	/**
-	 * COUNT is the number of items fetched so far and the start offset of the next request;
-	 * CURR_PAGE is 1 for a first load or a refresh.
+	 * count is the number of items fetched so far and the start offset of the next request;
+	 * currPage is 1 for a first load or a refresh.
 	 */
-	private int COUNT=0;
-	private int CURR_PAGE=1;
+	private int count=0;
+	private int currPage=1;
 	private View loadingView;
 	private ImageView defaultbg;
 	/**
 	 * 1 from the start of a fetch until the handler has updated the list; pull-to-refresh is
 	 * ignored meanwhile.
 	 */
-	private int IS_REFRESH =0;
+	private int isRefresh =0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,8 +170,8 @@ public class FYVideoListActivity extends BaseActivity{
      * Restarts from the first page, unless a fetch is already running.
      */
     protected void goRefresh(){
-		if(IS_REFRESH==0){
-	        CURR_PAGE = 1;
+		if(isRefresh==0){
+	        currPage = 1;
 	        executorService.submit(new GetListThread());
 		}
     }
@@ -188,7 +188,7 @@ public class FYVideoListActivity extends BaseActivity{
 			myList.clear();
 			myList.addAll((LinkedList<JSONObject>) msg.obj);
 			if(myList.size()>0){
-				if(CURR_PAGE==1){
+				if(currPage==1){
 		        	// Remove before add so the footer is never attached twice. It is added before
 		        	// setAdapter because older ListView versions accept footers only before an
 		        	// adapter is set.
@@ -241,11 +241,11 @@ public class FYVideoListActivity extends BaseActivity{
 				Toast.makeText(FYVideoListActivity.this, "数据解析错误~!", Toast.LENGTH_SHORT).show();
 			}
 			// Every result counts as a page, so the next fetch uses the follow-up page size.
-			CURR_PAGE++;
+			currPage++;
 	    	loadingView.setVisibility(View.GONE);
 	    	listView.setVisibility(View.VISIBLE);
 			listView.onRefreshComplete();
-			IS_REFRESH = 0;
+			isRefresh = 0;
 		}
 	}
 	
@@ -255,7 +255,7 @@ public class FYVideoListActivity extends BaseActivity{
 	 */
 	class GetListThread extends Thread{
 		public void run(){
-			IS_REFRESH = 1;
+			isRefresh = 1;
 			refreshList();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -279,19 +279,19 @@ public class FYVideoListActivity extends BaseActivity{
 	
 	private void refreshList() {
 		int curr_load;
-		int TEMP_COUNT = 0;
-		// A first load or refresh asks from offset 0; the old COUNT is saved so it can be added
+		int tempCount = 0;
+		// A first load or refresh asks from offset 0; the old count is saved so it can be added
 		// back after new items are merged.
-		if(CURR_PAGE==1){
-			TEMP_COUNT = COUNT;
-			COUNT = 0;
+		if(currPage==1){
+			tempCount = count;
+			count = 0;
 			// One extra item is requested to learn whether more exist. Asking for 11 and receiving
 			// 11 keeps 10 and shows the footer; receiving 7 keeps all 7 and hides it.
 			curr_load = PAGE_SIZE+1;
 		}else{
 			curr_load = LOAD_SIZE+1;
 		}
-		String curr_url = listApiUrl+"&start="+COUNT+"&num="+curr_load;
+		String curr_url = listApiUrl+"&start="+count+"&num="+curr_load;
 		String jsonStr = Util.getResultByUrl(curr_url);
 		// "null" or an empty body means no data, and the list stays as it was.
 		if(!(jsonStr.equals("null")||jsonStr.equals(""))){
@@ -299,20 +299,20 @@ public class FYVideoListActivity extends BaseActivity{
 				myArray = new JSONArray(jsonStr);
 				if(myArray!=null&&myArray.length()>0)
 				{
-					int lenth = 0;
-					lenth=myArray.length();
-					if(lenth==curr_load){
-						lenth = curr_load-1;
+					int length = 0;
+					length=myArray.length();
+					if(length==curr_load){
+						length = curr_load-1;
 						hasBtnAddmore = 1;
 					}else{
 						hasBtnAddmore = 0;
 					}
 					// On a refresh of a non-empty list, fresh items are put at the top and
 					// existing items stay.
-					if(CURR_PAGE==1&&!loadList.isEmpty()){
+					if(currPage==1&&!loadList.isEmpty()){
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
-						for(int i=0;i<lenth;i++)
+						for(int i=0;i<length;i++)
 						{
 							boolean in = false;
 							for(int a=0;a<loadList.size();a++){
@@ -328,24 +328,24 @@ public class FYVideoListActivity extends BaseActivity{
 							// added last to first, so tmpList A, B ends up as A, B, followed by the
 							// old items.
 							loadList.addFirst(tmpList.get(b));
-							Log.i("count", COUNT+"");
-							COUNT++;
+							Log.i("count", count+"");
+							count++;
 						}
 						// The offset keeps counting the old items too: with 30 loaded, a refresh
-						// that adds 2 gives COUNT 32.
-						COUNT = COUNT + TEMP_COUNT;
+						// that adds 2 gives count 32.
+						count = count + tempCount;
 						
 					}else{
-						for(int i=0;i<lenth;i++)
+						for(int i=0;i<length;i++)
 						{
-							Log.i("count", COUNT+"");
+							Log.i("count", count+"");
 							loadList.add(myArray.optJSONObject(i));
-							COUNT++;
+							count++;
 						}
 					}
 					// With every page full, 10 + 20 + 20 + 20 + 20 = 90 reaches MAX_SIZE, so no
 					// further page is offered.
-					if(COUNT>=MAX_SIZE){
+					if(count>=MAX_SIZE){
 						hasBtnAddmore=0;
 					}
 				}
@@ -356,8 +356,8 @@ public class FYVideoListActivity extends BaseActivity{
 			}		
 		}
 		// A refresh that added nothing keeps the offset past the items already shown.
-		if(CURR_PAGE==1&&COUNT==0){
-			COUNT = TEMP_COUNT;
+		if(currPage==1&&count==0){
+			count = tempCount;
 		}
 	}
 

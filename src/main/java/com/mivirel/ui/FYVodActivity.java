@@ -61,14 +61,14 @@ public class FYVodActivity extends BaseActivity{
 	/**
 	 * Items fetched so far, and the start offset of the next request.
 	 */
-	private int COUNT=0;
-	private int CURR_PAGE=1;
+	private int count=0;
+	private int currPage=1;
 	private View loadingView;
 	private ImageView defaultbg;
 	/**
 	 * 1 while a fetch is running; pull-to-refresh is ignored meanwhile.
 	 */
-	private int IS_REFRESH = 0;
+	private int isRefresh = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,24 +101,24 @@ public class FYVodActivity extends BaseActivity{
 	 * Restarts from the first page, unless a fetch is already running.
 	 */
 	protected void goRefresh(){
-		if(IS_REFRESH==0){
-	        CURR_PAGE = 1;
+		if(isRefresh==0){
+	        currPage = 1;
 	        executorService.submit(new GetListThread());
 		}
     }
 	private void refreshList() {
 		int curr_load;
-		int TEMP_COUNT = 0;
-		if(CURR_PAGE==1){
-			TEMP_COUNT = COUNT;
-			COUNT = 0;
+		int tempCount = 0;
+		if(currPage==1){
+			tempCount = count;
+			count = 0;
 			// One extra item is requested: receiving all 11 keeps 10 and shows the footer, while
 			// fewer means the end is reached.
 			curr_load = PAGE_SIZE+1;
 		}else{
 			curr_load = LOAD_SIZE+1;
 		}
-		String curr_url = listApiUrl+"&start="+COUNT+"&num="+curr_load;
+		String curr_url = listApiUrl+"&start="+count+"&num="+curr_load;
 		String jsonStr = Util.getResultByUrl(curr_url);
 		// "null" or an empty body leaves the list unchanged.
 		if(!(jsonStr.equals("null")||jsonStr.equals(""))){
@@ -126,20 +126,20 @@ public class FYVodActivity extends BaseActivity{
 				myArray = new JSONArray(jsonStr);
 				if(myArray!=null&&myArray.length()>0)
 				{
-					int lenth = 0;
-					lenth=myArray.length();
-					if(lenth==curr_load){
-						lenth = curr_load-1;
+					int length = 0;
+					length=myArray.length();
+					if(length==curr_load){
+						length = curr_load-1;
 						hasBtnAddmore = 1;
 					}else{
 						hasBtnAddmore = 0;
 					}
-					// On a refresh, fresh items go to the top in the server's order, and COUNT
+					// On a refresh, fresh items go to the top in the server's order, and count
 					// adds back the old total.
-					if(CURR_PAGE==1&&!loadList.isEmpty()){
+					if(currPage==1&&!loadList.isEmpty()){
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
 						tmpList.clear();
-						for(int i=0;i<lenth;i++)
+						for(int i=0;i<length;i++)
 						{
 							boolean in = false;
 							for(int a=0;a<loadList.size();a++){
@@ -153,21 +153,21 @@ public class FYVodActivity extends BaseActivity{
 						}
 						for(int b=tmpList.size()-1;b>=0;b--){
 							loadList.addFirst(tmpList.get(b));
-							Log.i("count", COUNT+"");
-							COUNT++;
+							Log.i("count", count+"");
+							count++;
 						}
-						COUNT = COUNT + TEMP_COUNT;
+						count = count + tempCount;
 						
 					}else{
-						for(int i=0;i<lenth;i++)
+						for(int i=0;i<length;i++)
 						{
-							Log.i("count", COUNT+"");
+							Log.i("count", count+"");
 							loadList.add(myArray.optJSONObject(i));
-							COUNT++;
+							count++;
 						}
 					}
 					// Full pages reach 90 after 10 + 4 × 20 items, and then no footer is offered.
-					if(COUNT>=MAX_SIZE){
+					if(count>=MAX_SIZE){
 						hasBtnAddmore=0;
 					}
 				}
@@ -176,8 +176,8 @@ public class FYVodActivity extends BaseActivity{
 			}		
 		}
 		// A refresh that added nothing keeps the offset past the items already shown.
-		if(CURR_PAGE==1&&COUNT==0){
-			COUNT = TEMP_COUNT;
+		if(currPage==1&&count==0){
+			count = tempCount;
 		}
 	}
     @Override
@@ -208,7 +208,7 @@ public class FYVodActivity extends BaseActivity{
 			myList.clear();
 			myList.addAll((LinkedList<JSONObject>) msg.obj);
 			if(myList.size()>0){
-				if(CURR_PAGE==1){
+				if(currPage==1){
 		        	// Remove before add keeps a single footer; it goes in before setAdapter for
 		        	// older ListView versions.
 		        	listView.removeFooterView(btn_addmore);
@@ -258,11 +258,11 @@ public class FYVodActivity extends BaseActivity{
 				}
 				Toast.makeText(FYVodActivity.this, "数据解析错误~!", Toast.LENGTH_SHORT).show();
 			}
-			CURR_PAGE++;
+			currPage++;
 	    	loadingView.setVisibility(View.GONE);
 	    	listView.setVisibility(View.VISIBLE);
 			listView.onRefreshComplete();
-			IS_REFRESH = 0;
+			isRefresh = 0;
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class FYVodActivity extends BaseActivity{
 	 */
 	class GetListThread extends Thread{
 		public void run(){
-			IS_REFRESH = 1;
+			isRefresh = 1;
 			refreshList();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -24,7 +24,7 @@ public class MsgPushService extends Service{
 	private PendingIntent messagePendingIntent = null;
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager =null;
+	private NotificationManager messageNotificationManager =null;
 	
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -35,7 +35,7 @@ public class MsgPushService extends Service{
 		this.messageNotification.icon = R.drawable.icon; 
 		this.messageNotification.tickerText = "新消息"; 
 		this.messageNotification.defaults = Notification.DEFAULT_SOUND;
-		this.messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);  
+		this.messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);  
 		
 		if (messageThread != null) {
 			messageThread.isRunning = false;
@@ -100,7 +100,7 @@ public class MsgPushService extends Service{
 	        					messageNotification.setLatestEventInfo(MsgPushService.this, "新消息", serverMessage, messagePendingIntent);  
 	        					messageNotification.flags = Notification.FLAG_AUTO_CANCEL; 
 	        					messageNotification.vibrate = new long[]{500, 500};
-	        					messageNotificatioManager.notify(messageNotificationID, messageNotification);
+	        					messageNotificationManager.notify(messageNotificationID, messageNotification);
 	        				}
 	                    }
 	                    

@@ -14,7 +14,7 @@ public class MyWebViewChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void onProgressChanged(WebView mWebview, int newProgress) {
+	public void onProgressChanged(WebView view, int newProgress) {
 
 		if (newProgress == 100) {
 			loadingView.setVisibility(View.GONE);

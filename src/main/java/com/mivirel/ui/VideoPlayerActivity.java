@@ -191,11 +191,11 @@ public class VideoPlayerActivity extends Activity {
 					// Entry i is current when it has started and it is the last entry or the next
 					// entry starts after now. With entries at 20:00 and 21:00 and now 20:00 or
 					// 20:30, the 20:00 entry's content is shown; from 21:00 on, the last one's.
-					int lenth = myArray.length();
-					for (int i = 0; i < lenth; i++) {
+					int length = myArray.length();
+					for (int i = 0; i < length; i++) {
 						String lastTime = myArray.optJSONObject(i).getString("time");
 						try {
-							if(!sdf.parse(lastTime).after(sdf.parse(sdf.format(currDate)))&&(i == lenth-1||sdf.parse(myArray.optJSONObject(i+1).getString("time")).after(sdf.parse(sdf.format(currDate))))){
+							if(!sdf.parse(lastTime).after(sdf.parse(sdf.format(currDate)))&&(i == length-1||sdf.parse(myArray.optJSONObject(i+1).getString("time")).after(sdf.parse(sdf.format(currDate))))){
 								currentTitle = myArray.optJSONObject(i).getString("content");
 								currentTitle = "正在播放: " + currentTitle;
 							}
