@@ -59,14 +59,13 @@ public class FYAlbumAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View view = null;
 		// A cached row is returned as is, so a change to the list entry at this position after its
 		// first display does not reach the screen.
-		view = viewMap.get(position);
+		View view = viewMap.get(position);
 
 		asyncImageLoader = new AsyncImageLoader();
 
-		JSONObject jsonObject = (JSONObject) list.get(position);
+		JSONObject jsonObject = list.get(position);
 
 		if (view == null) {
 
@@ -80,7 +79,6 @@ public class FYAlbumAdapter extends BaseAdapter {
 				// unbound while the partial row is still cached.
 				try {
 					title.setText(jsonObject.getString("albumname"));
-					String day = jsonObject.optString("time");
 					noteView.setText(jsonObject.getString("note"));
 					imageView.setTag(jsonObject.getString("image"));
 					// An empty image string skips loading and shows def_bg; a null from loadBitmap

@@ -54,9 +54,8 @@ public class FYKeywordAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		View view = null;
-		view = viewMap.get(position);
-		Keyword kw = (Keyword) kwlist.get(position);
+		View view = viewMap.get(position);
+		Keyword kw = kwlist.get(position);
 		if (view == null) {
 			view = inflater.inflate(R.layout.fykwitem, null);
 			TextView title = (TextView) view.findViewById(R.id.ItemKw);

@@ -57,11 +57,10 @@ public class FYPlaybillAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = viewMap.get(position);
+		View view = viewMap.get(position);
 
 
-		JSONObject jsonObject = (JSONObject) list.get(position);
+		JSONObject jsonObject = list.get(position);
 
 		if (view == null) {
 

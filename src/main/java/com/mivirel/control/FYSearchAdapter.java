@@ -59,11 +59,10 @@ public class FYSearchAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = viewMap.get(position);
+		View view = viewMap.get(position);
 		// A new loader is created on every call, including calls that return a cached row.
 		asyncImageLoader = new AsyncImageLoader();
-		final JSONObject jsonObject = (JSONObject) list.get(position);
+		final JSONObject jsonObject = list.get(position);
 		if (view == null) {
 			view = inflater.inflate(R.layout.fyvoditem, null);
 

@@ -55,12 +55,11 @@ public class FYTopAlbumsAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = viewMap.get(position);
+		View view = viewMap.get(position);
 
 		asyncImageLoader = new AsyncImageLoader();
 
-		JSONObject jsonObject = (JSONObject) list.get(position);
+		JSONObject jsonObject = list.get(position);
 
 		if (view == null) {
 

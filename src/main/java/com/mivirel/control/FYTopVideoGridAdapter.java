@@ -54,8 +54,7 @@ public class FYTopVideoGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = viewMap.get(position);
+		View view = viewMap.get(position);
 
 		asyncImageLoader = new AsyncImageLoader();
 

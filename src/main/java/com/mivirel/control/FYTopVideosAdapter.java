@@ -66,9 +66,8 @@ public class FYTopVideosAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = viewMap.get(position);
-		 data = (JSONObject) list.get(position);
+		View view = viewMap.get(position);
+		 data = list.get(position);
 		if (view == null) {
 			view = inflater.inflate(R.layout.fytopvideosadapter, null);
 			final TextView videosclass = (TextView) view
@@ -134,9 +133,9 @@ public class FYTopVideosAdapter extends BaseAdapter {
 								try {
 									intent.putExtra(
 											"id",
-											((JSONObject) ((JSONObject) list
+											((JSONObject) list
 													.get((Integer) videosclass
-															.getTag()))
+															.getTag())
 													.getJSONArray("vlist")
 													.get(position))
 													.getString("id"));

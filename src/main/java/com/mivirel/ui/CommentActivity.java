@@ -53,12 +53,9 @@ public class CommentActivity extends Activity {
 			public void subOK() {
 				InputMethodManager imm = (InputMethodManager) CommentActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				boolean isOpen = imm.isActive();
-				if (isOpen) {
-					((InputMethodManager) CommentActivity.this
-							.getSystemService(Context.INPUT_METHOD_SERVICE))
-							.hideSoftInputFromWindow(CommentActivity.this
-									.getCurrentFocus().getWindowToken(), 2);
+				if (imm.isActive()) {
+					imm.hideSoftInputFromWindow(CommentActivity.this
+						.getCurrentFocus().getWindowToken(), 2);
 				}
 				mHandler.post(mRunnable);
 				Toast.makeText(CommentActivity.this, "发布评论成功！",

@@ -131,9 +131,8 @@ private void goRefresh(){
 	
 private void changeFont(){
 	    String[] font_opt = { "超大", "大", "中", "小"};
-	    int def = cur_font;
 	    new AlertDialog.Builder(this)
-	            .setTitle("字体大小").setSingleChoiceItems(font_opt, def,
+	            .setTitle("字体大小").setSingleChoiceItems(font_opt, cur_font,
 			    new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
 			                SharedPreferences.Editor editor = setDetail.edit();
@@ -214,7 +213,7 @@ private void changeFont(){
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					return mDate == null ? mDateline : "发布日期: " + ndf.format(mDate).toString();
+					return mDate == null ? mDateline : "发布日期: " + ndf.format(mDate);
 				}
 
 				@SuppressWarnings("unused")

@@ -189,7 +189,6 @@ public class FYAlbumListActivity extends BaseActivity {
 	                if (currPage == 1 && !loadList.isEmpty()) {
             		
 	                	LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
-                    tmpList.clear();
 
                     for (int i = 0; i < length; i++) {
                         boolean in = false;

@@ -254,11 +254,6 @@ public class FYLoginActivity extends BaseActivity {
 					if (s.equals("OK")) {
 						if (checkNetwork()) {
 							
-							String sign = "10001"
-									+ nick + user + "YOUR_SIGN_KEY";
-
-							String signmd5 = Util.getMD5String(sign);
-							
 							mainContent.setVisibility(LinearLayout.GONE);
 							imgBottom.setVisibility(LinearLayout.GONE);
 							loadingView.setVisibility(View.VISIBLE);
@@ -503,11 +498,6 @@ public class FYLoginActivity extends BaseActivity {
 			} else {
 				try {
 					if (obj.getString("ret").equals("0")) {
-
-						List<NameValuePair> parakv = new ArrayList<NameValuePair>();
-						parakv.add(new BasicNameValuePair("account", user));
-						parakv.add(new BasicNameValuePair("account_type", "1"));
-						parakv.add(new BasicNameValuePair("passwd", pwd));
 
 						new LoginTask().execute(loginUrl);
 

@@ -64,7 +64,7 @@ public class FYPlaybillActivity  extends BaseActivity{
 			}
 		});
 		myList = new ArrayList<JSONObject>();
-        loadingView = (View) findViewById(R.id.loading_bar);
+        loadingView = findViewById(R.id.loading_bar);
         loadingView.setVisibility(View.VISIBLE);   
         listView.setVisibility(View.GONE);
 		
@@ -94,10 +94,7 @@ public class FYPlaybillActivity  extends BaseActivity{
 	}
 	
 	private void refreshList(){
-		String curr_url;
-		String jsonStr;
-		curr_url=listApiUrl;
-		jsonStr=Util.getResultByUrl(curr_url);
+		String jsonStr=Util.getResultByUrl(listApiUrl);
 		// Only the literal text "null" skips parsing; any other text that is not a JSON array ends
 		// up in the JSONException handler and leaves the list empty.
 		boolean equals = jsonStr.equals("null");
@@ -157,7 +154,7 @@ public class FYPlaybillActivity  extends BaseActivity{
 					goRefresh();
 				}
 			});
-	        loadingView = (View) findViewById(R.id.loading_bar);
+	        loadingView = findViewById(R.id.loading_bar);
 	        listView.setVisibility(View.GONE);
 	        loadingView.setVisibility(View.VISIBLE);   		
 				

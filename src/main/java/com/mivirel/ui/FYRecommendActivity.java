@@ -196,8 +196,7 @@ public class FYRecommendActivity extends BaseActivity  {
 	}
 	
 	private void refreshList(){
-		String curr_url=videoslistApiUrl;	
-		String jsonStr=Util.getResultByUrl(curr_url);
+		String jsonStr=Util.getResultByUrl(videoslistApiUrl);
 		
 		// A literal "null" or an empty response means no data. If parsing fails or the array is
 		// empty, loadVideos stays empty, and the handler shows the error state.

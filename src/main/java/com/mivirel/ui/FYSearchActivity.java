@@ -200,7 +200,7 @@ public class FYSearchActivity extends BaseActivity {
 					// The field is cleared before the keyword is checked, so an empty entry also
 					// just clears it.
 					edtSearch.setText("");
-					if (kwd != null && !kwd.equals(null) && !kwd.equals("")) {
+					if (kwd != null && !kwd.equals("")) {
 						// A keyword already stored is not inserted again, but the history list
 						// still reloads.
 						if (!db.isExisted(kwd)) {
@@ -456,7 +456,6 @@ public class FYSearchActivity extends BaseActivity {
 	 */
 	String[] parseArray(String s) {
 		s = s.replace("[", "").replace("]", "").replace("\"", "");
-		String[] ary = s.split(",");
-		return ary;
+		return s.split(",");
 	}
 }

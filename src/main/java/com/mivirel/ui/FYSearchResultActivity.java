@@ -253,7 +253,6 @@ public class FYSearchResultActivity extends BaseActivity {
 					// everything already loaded.
 					if(currPage==1 && !loadList.isEmpty()){//当第一次加载大于第一条流数据则追加
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
-						tmpList.clear();
 						for(int i=0;i<length;i++){ //遍历所有返回的对象集合
 							boolean in = false;
 							for(int j=0;j<loadList.size();j++){

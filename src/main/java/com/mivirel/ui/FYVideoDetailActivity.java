@@ -147,7 +147,7 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 		relateList = new LinkedList<JSONObject>();
 		try {
 			mainContent = (LinearLayout)findViewById(R.id.mainContent);
-			loadingView = (View)findViewById(R.id.loading_bar);
+			loadingView = findViewById(R.id.loading_bar);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -222,8 +222,7 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void insertToDB(){
-		boolean res = shouldInsert();
-		if(res){
+		if(shouldInsert()){
 			// detailLen already holds the "时长：" prefix, so the stored length includes that label.
 			WatchItem item = new WatchItem(vid, uid, vimgUrl, detailLen.getText().toString(), detailTitle.getText().toString());
 			db.insert(item);
@@ -305,10 +304,9 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 		String shareStr = vtitle+" "+weburl;
 		oks.setText(shareStr);
 		oks.setUrl(weburl);
-		String imgUrl = vimgUrl;
 		// A blank or single-space image URL shares without an image.
-		if(imgUrl!=null&&!imgUrl.equals("")&&!imgUrl.equals(" ")){
-			oks.setImageUrl(imgUrl);
+		if(vimgUrl!=null&&!vimgUrl.equals("")&&!vimgUrl.equals(" ")){
+			oks.setImageUrl(vimgUrl);
 		}
 	    try {
 	    	oks.show(this);

@@ -114,7 +114,7 @@ public class FYVideoListActivity extends BaseActivity{
         listView.setVisibility(View.GONE);
         myList = new LinkedList<JSONObject>();
         
-    	loadingView = (View)findViewById(R.id.loading_bar);
+    	loadingView = findViewById(R.id.loading_bar);
     	loadingView.setVisibility(View.VISIBLE);
 
         txtTitle = (TextView)findViewById(R.id.txtTitle);
@@ -299,8 +299,7 @@ public class FYVideoListActivity extends BaseActivity{
 				myArray = new JSONArray(jsonStr);
 				if(myArray!=null&&myArray.length()>0)
 				{
-					int length = 0;
-					length=myArray.length();
+					int length = myArray.length();
 					if(length==curr_load){
 						length = curr_load-1;
 						hasBtnAddmore = 1;
@@ -311,7 +310,6 @@ public class FYVideoListActivity extends BaseActivity{
 					// existing items stay.
 					if(currPage==1&&!loadList.isEmpty()){
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
-						tmpList.clear();
 						for(int i=0;i<length;i++)
 						{
 							boolean in = false;

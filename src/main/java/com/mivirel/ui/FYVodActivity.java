@@ -89,7 +89,7 @@ public class FYVodActivity extends BaseActivity{
         btn_addmore = new Button(this);
         listView.setVisibility(View.GONE);
         myList = new LinkedList<JSONObject>();
-    	loadingView = (View)findViewById(R.id.loading_bar);
+    	loadingView = findViewById(R.id.loading_bar);
     	loadingView.setVisibility(View.VISIBLE);
 		// Fetches run one at a time, in the order submitted.
 		executorService = Executors.newSingleThreadExecutor();
@@ -126,8 +126,7 @@ public class FYVodActivity extends BaseActivity{
 				myArray = new JSONArray(jsonStr);
 				if(myArray!=null&&myArray.length()>0)
 				{
-					int length = 0;
-					length=myArray.length();
+					int length = myArray.length();
 					if(length==curr_load){
 						length = curr_load-1;
 						hasBtnAddmore = 1;
@@ -138,7 +137,6 @@ public class FYVodActivity extends BaseActivity{
 					// adds back the old total.
 					if(currPage==1&&!loadList.isEmpty()){
 						LinkedList<JSONObject> tmpList = new LinkedList<JSONObject>();
-						tmpList.clear();
 						for(int i=0;i<length;i++)
 						{
 							boolean in = false;

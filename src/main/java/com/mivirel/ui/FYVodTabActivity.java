@@ -76,11 +76,10 @@ public class FYVodTabActivity extends TabActivity implements View.OnClickListene
 
 	private void setupIntent() {
 		mHost = this.getTabHost();
-		TabHost localTabHost = mHost;
 		
-		localTabHost.addTab(buildTabSpec("tab_recommend", R.string.tab_recommend, mRecommend));
-		localTabHost.addTab(buildTabSpec("tab_newest", R.string.tab_newest, mNewest));
-		localTabHost.addTab(buildTabSpec("tab_hottest", R.string.tab_hottest, mHottest));
+		mHost.addTab(buildTabSpec("tab_recommend", R.string.tab_recommend, mRecommend));
+		mHost.addTab(buildTabSpec("tab_newest", R.string.tab_newest, mNewest));
+		mHost.addTab(buildTabSpec("tab_hottest", R.string.tab_hottest, mHottest));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, final Intent content) {

@@ -86,12 +86,11 @@ public class Main extends TabActivity implements CompoundButton.OnCheckedChangeL
 
 	private void setupIntent() {
 		mHost = this.getTabHost();
-		TabHost localTabHost = mHost;
 
-		localTabHost.addTab(buildTabSpec("tab_recommend", R.string.focus, R.drawable.tab_btn_recommend, mRecommend));
-		localTabHost.addTab(buildTabSpec("tab_live", R.string.live, R.drawable.tab_btn_live, mLive));
-		localTabHost.addTab(buildTabSpec("tab_vod", R.string.news, R.drawable.tab_btn_vod, mVod));
-		localTabHost.addTab(buildTabSpec("tab_user", R.string.game, R.drawable.tab_btn_user, mUser));
+		mHost.addTab(buildTabSpec("tab_recommend", R.string.focus, R.drawable.tab_btn_recommend, mRecommend));
+		mHost.addTab(buildTabSpec("tab_live", R.string.live, R.drawable.tab_btn_live, mLive));
+		mHost.addTab(buildTabSpec("tab_vod", R.string.news, R.drawable.tab_btn_vod, mVod));
+		mHost.addTab(buildTabSpec("tab_user", R.string.game, R.drawable.tab_btn_user, mUser));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) {
