@@ -55,7 +55,7 @@ public class CommentActivity extends Activity {
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(CommentActivity.this
-						.getCurrentFocus().getWindowToken(), 2);
+						.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				mHandler.post(mRunnable);
 				Toast.makeText(CommentActivity.this, "发布评论成功！",

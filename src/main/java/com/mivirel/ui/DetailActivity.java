@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.mivirel.R;
+import com.mivirel.data.ConstantData;
 import com.mivirel.util.Util;
 import com.mobclick.android.MobclickAgent;
 
@@ -93,7 +94,7 @@ public class DetailActivity extends Activity {
 		
 		goUrl = getIntent().getExtras().getString("URL_DETAIL");
 		
-		setDetail = ctxDetail.getSharedPreferences("settings", 0);
+		setDetail = ctxDetail.getSharedPreferences("settings", MODE_PRIVATE);
 		cur_font = setDetail.getInt("fontsize", 2);
 		
 		new GetDataTask().execute();
@@ -301,7 +302,7 @@ private void changeFont(){
 				try 
 			    { 
 			           HttpParams my_httpParams = new BasicHttpParams(); 
-			           HttpConnectionParams.setConnectionTimeout(my_httpParams, 4000); 
+			           HttpConnectionParams.setConnectionTimeout(my_httpParams, ConstantData.HTTP_TIMEOUT); 
 			           HttpClient httpclient = new DefaultHttpClient(my_httpParams); 
 				       HttpResponse httpResponse = httpclient.execute(httpRequest);
 					   if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)

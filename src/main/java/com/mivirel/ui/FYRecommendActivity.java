@@ -140,7 +140,7 @@ public class FYRecommendActivity extends BaseActivity  {
 	
 	protected void goRefresh(){
 		myVideos.clear();
-		if(Build.VERSION.SDK_INT>=14){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// On API 14 and up the handler adds both headers again after every load, so the old
 			// ones are removed here first to avoid stacking duplicates. Below 14 they are added
 			// once and kept.
@@ -250,7 +250,7 @@ public class FYRecommendActivity extends BaseActivity  {
 				// data again.
 				initGallery();
 				initAlbums();
-			    if(Build.VERSION.SDK_INT>=14){
+			    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					// The headers go in before setAdapter, and the false flag makes them
 					// unselectable as list items.
 					listView.addHeaderView(layoutGallery,null,false);

@@ -261,7 +261,7 @@ public class FYSearchActivity extends BaseActivity {
 	}
 
 	int getCurrentUserId() {
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		return settings.getInt("uid", 0);
 	}
 

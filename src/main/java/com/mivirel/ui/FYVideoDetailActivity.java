@@ -33,6 +33,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.mivirel.R;
 import com.mivirel.control.AsyncImageLoader;
 import com.mivirel.control.FYVodAdapter;
+import com.mivirel.data.ConstantData;
 import com.mivirel.model.WatchItem;
 import com.mivirel.model.WatchlistDB;
 import com.mivirel.util.Util;
@@ -45,6 +46,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -156,7 +158,7 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		settings.setCacheMode(1);
+		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webView.setBackgroundColor(-1249810);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
@@ -354,12 +356,12 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 				httpRequest.setEntity(new UrlEncodedFormEntity(myParam, HTTP.UTF_8));   
 				try {   
 					HttpParams httpParameters = new BasicHttpParams();   
-					// Only connection setup is bounded, at 4000 ms.
+					// Only connection setup is bounded, by HTTP_TIMEOUT.
 					HttpConnectionParams.setConnectionTimeout(httpParameters,   
-							4000);   
+							ConstantData.HTTP_TIMEOUT);   
 					DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);   
 					HttpResponse httpResponse = httpClient.execute(httpRequest);   
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {   
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {   
 						// doInBackground always returns null. The reply reaches onPostExecute only
 						// through the strResult field, cleared at each post and written only on HTTP 200.
 						strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -512,8 +514,8 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 							if(relateArray.length() > 0){
 								int len1 = relateArray.length();
 								// At most 5 related videos are listed.
-								if(len1 > 5){
-									len1 = 5;
+								if(len1 > ConstantData.MAX_RELATE_NUM){
+									len1 = ConstantData.MAX_RELATE_NUM;
 								}
 							    for(int i = 0; i<len1;i++){
 							    	// optJSONObject yields null for non-object entries, and those

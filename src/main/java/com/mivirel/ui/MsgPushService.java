@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Xml;
 
 import com.mivirel.R;
+import com.mivirel.data.ConstantData;
 import com.mivirel.data.MsgPushData;
 
 import java.io.InputStream;
@@ -66,7 +67,7 @@ public class MsgPushService extends Service{
 	                    String path = "http://3g.vendor.example/xml/pushinfo";  
 	                    URL url = new URL(path);  
 	                    conn = (HttpURLConnection) url.openConnection();  
-	                    conn.setConnectTimeout(4 * 1000);  
+	                    conn.setConnectTimeout(ConstantData.HTTP_TIMEOUT);  
 	                    InputStream is = conn.getInputStream();
 	                    
 	                    if (is != null) {

@@ -31,7 +31,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		splashLayout = (RelativeLayout) findViewById(R.id.splashLayout);
-		sp = getSharedPreferences("settings", 0);
+		sp = getSharedPreferences("settings", MODE_PRIVATE);
 
 		splashLayout.setBackgroundResource(R.drawable.splash_background);
 

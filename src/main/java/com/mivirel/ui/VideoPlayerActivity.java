@@ -72,7 +72,7 @@ public class VideoPlayerActivity extends Activity {
 		int vitamioType = VitamioInstaller.getVitamioType();
 		// Only Vitamio types 70 and 71 are played; any other value just shows a message and leaves
 		// the screen without a player.
-		if (vitamioType != 71 && vitamioType != 70) {
+		if (vitamioType != VitamioInstaller.VITAMIO_TYPE_ARMV7_NEON && vitamioType != 70) {
 			Toast.makeText(VideoPlayerActivity.this, "对不起！您的手机暂时不支持直播，请返回", Toast.LENGTH_LONG).show();
 		}else{
 			if (LibsChecker.checkVitamioLibs(this,R.string.init_decoders,R.raw.libarm)) {
