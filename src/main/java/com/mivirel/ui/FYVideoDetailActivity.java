@@ -321,12 +321,12 @@ public class FYVideoDetailActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Back always finishes the page and consumes the key.
 	 */
-	public boolean onKeyDown(int keyRef, KeyEvent evt) {
-		if (keyRef == KeyEvent.KEYCODE_BACK){
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			return true;
 		}else {
-			return super.onKeyDown(keyRef, evt);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	

@@ -93,9 +93,9 @@ public class UpdateIntroActivity extends Activity {
 		    public View getView(final int position, View convertView, ViewGroup parent) {
 		    	// A fresh view is inflated on every call; convertView is never reused.
 		    	View view = inflater.inflate(R.layout.listgallery,null); 
-		        ImageView imagePaper = (ImageView)view.findViewById(R.id.topImage);
+		        ImageView imageView = (ImageView)view.findViewById(R.id.topImage);
 		        
-		        imagePaper.setScaleType(ImageView.ScaleType.FIT_XY);
+		        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
 		        int width = wm.getDefaultDisplay().getWidth();
 		        // Height is width divided by 0.6, so a 480-pixel-wide screen gives an
@@ -103,14 +103,14 @@ public class UpdateIntroActivity extends Activity {
 		        int height = (int)(width/0.6);
 		        Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(mIntroImage[position]));
 		        Bitmap resize = Bitmap.createScaledBitmap(bm, width, height, true);
-		        imagePaper.setImageBitmap(resize);
-		        imagePaper.setAdjustViewBounds(true);
+		        imageView.setImageBitmap(resize);
+		        imageView.setAdjustViewBounds(true);
 				     
 	             // Only the last image gets a click listener, so earlier images can only be swiped
 	             // past.
 	             if(position==mIntroImage.length-1)
 	             {
-	            	 imagePaper.setOnClickListener(new View.OnClickListener() {
+	            	 imageView.setOnClickListener(new View.OnClickListener() {
 			        	 public void onClick(View v) { 
 			        		 if(isLaunch==0){
 			        			 
